@@ -69,16 +69,16 @@ public class Banjo_Kazooie extends MIDlet
             {
                 if(!pauseFlag)
                 {
-                    if(engine.currentScreen != null)
-                        engine.currentScreen.onHide();
+                    if(engine.screen != null)
+                        engine.screen.onHide();
                     pauseFlag = true;
                     MainCanvas.stopMusic();
                 }
             } else
             if(pauseFlag)
             {
-                if(engine.currentScreen != null)
-                    engine.currentScreen.onShow();
+                if(engine.screen != null)
+                    engine.screen.onShow();
                 pauseFlag = false;
                 obj.notifyAll();
             }

@@ -1,6 +1,6 @@
 /*
  * Base for every screen: runLoop repaints synchronously through the shared canvas and calls update
- * at a fixed pace, and processKey turns raw key codes into action codes for onAction. It also
+ * at a fixed pace, and translateKey turns raw key codes into action codes for handleKey. It also
  * supplies drawing helpers (framed labels, clipped sprites cut from six-short frame tables,
  * wrapped text), a time-seeded pseudo-random generator and a sine by whole degrees. Dialogue runs
  * through it as well: playScript loads (speaker, text) pairs, setText wraps each text, revealNext
@@ -148,22 +148,22 @@ abstract class BaseScreen
      * A result of 0 means ignore, whether the key was consumed or unmapped. Otherwise it is an
      * action code, -6 or -7.
      */
-    protected int processKey(int i)
+    protected int translateKey(int i)
     {
         return !handleSpecialKey(i) ? 0 : mapKey(i);
     }
 
-    public void setCaption(String s, String s1)
+    public void setSoftKeys(String s, String s1)
     {
-        title = s;
-        subtitle = s1;
+        leftLabel = s;
+        rightLabel = s1;
     }
 
-    protected void onAction(int i)
+    protected void handleKey(int i)
     {
     }
 
-    protected void onKeyRepeated(int i)
+    protected void onKeyReleased(int i)
     {
     }
 
@@ -214,7 +214,7 @@ abstract class BaseScreen
         drawLabel(g, 18, 33, 75, 110, 38);
     }
 
-    void onLoad()
+    void startMusic()
     {
     }
 
@@ -380,13 +380,18 @@ abstract class BaseScreen
      * @param max верхняя граница (не включается)
      * @return число от 0 до max - 1
      */
-    static int randomInt(int max)
+    static int random(int max)
     {
         // Each call adds the current time to the seed before a linear congruential step. The
         // result is 31 bits taken from bit 16 upward, reduced modulo max. max must be positive,
         // because 0 would divide by zero.
         randomSeed = (randomSeed + System.currentTimeMillis()) * 214013L + 0x269ec3L;
         return (int)(0x7fffffffL & randomSeed >> 16) % max;
+    }
+
+    static int randomRange(int min, int max)
+    {
+        return min + random(max - min);
     }
 
     static int min(int i, int j)
@@ -428,7 +433,7 @@ abstract class BaseScreen
      * one before. With k 4 and l 2 it draws i..i+4 at j, i+1..i+3 at j+2, and the single point i+2
      * at j+4.
      */
-    static void drawHorizontalStripes(Graphics g, int i, int j, int k, int l)
+    static void drawArrowV(Graphics g, int i, int j, int k, int l)
     {
         int i1 = 0;
         for(int j1 = 0; j1 < k / 2 + 1; j1++)
@@ -443,7 +448,7 @@ abstract class BaseScreen
      * Same shape turned on its side: the vertical lines step l to the right and shrink at the top
      * and bottom.
      */
-    static void drawVerticalStripes(Graphics g, int i, int j, int k, int l)
+    static void drawArrowH(Graphics g, int i, int j, int k, int l)
     {
         int i1 = 0;
         for(int j1 = 0; j1 < k / 2 + 1; j1++)
@@ -480,14 +485,14 @@ abstract class BaseScreen
         }
     }
 
-    void showText(String text)
+    void showMessage(String text)
     {
         // Null text leaves the current dialogue untouched.
         if(text != null)
         {
             sequenceIndex = 0;
             setText(text);
-            setCaption(texts[0], texts[5]);
+            setSoftKeys(texts[0], texts[5]);
         }
     }
 
@@ -503,7 +508,7 @@ abstract class BaseScreen
         sequence = scriptIds;
         number = num;
         speaker = scriptIds[0];
-        showText(texts[scriptIds[1]]);
+        showMessage(texts[scriptIds[1]]);
     }
 
     void clearText()
@@ -597,14 +602,14 @@ abstract class BaseScreen
     }
 
     /**
-     * The outline uses the caller's current color. Cells fillStart through 6 are then filled in
-     * red, 6 pixels apart, so a fillStart of 4 fills the bottom three cells and 7 fills none.
+     * The outline uses the caller's current color. Cells misses through 6 are then filled in
+     * red, 6 pixels apart, so 4 misses fill the bottom three cells and 7 fill none.
      */
-    void drawProgress(Graphics g)
+    void drawHud(Graphics g)
     {
         g.drawRect(168, 142, 6, 44);
         g.setColor(0xFF0000);
-        for(int i = fillStart; i < 7; i++)
+        for(int i = misses; i < 7; i++)
             g.fillRect(170, 144 + i * 6, 3, 5);
 
     }
@@ -717,16 +722,16 @@ abstract class BaseScreen
     static String texts[];
     static MainCanvas canvas;
     static Display display;
-    String title;
-    String subtitle;
+    String leftLabel;
+    String rightLabel;
     BaseScreen nextScreen;
-    BaseScreen parentScreen;
+    BaseScreen parent;
     boolean done;
     long frameDelay;
     static boolean overlayVisible = false;
     static long overlayStartTime;
     static long randomSeed;
-    static byte buffer[] = new byte[10];
+    static byte attempts[] = new byte[10];
     int lastKey;
     /**
      * Sine by whole degree, read by sin and cos for indexes 0 through 90.
@@ -762,7 +767,7 @@ abstract class BaseScreen
      * The lock is static, so one monitor guards dialogue state on every screen.
      */
     static Object lock = new Object();
-    int fillStart;
-    int counter;
+    int misses;
+    int pace;
 
 }

@@ -170,10 +170,10 @@ class FishingScreen extends BaseScreen {
 		if (timeLimit > 0) {
 			// Timed rounds open with the level intro; endless rounds show their mode message only
 			// on the first two attempts.
-			startLevel(BaseScreen.timeLimits[this.mode], targetScore);
+			playScript(BaseScreen.cursorSprites[this.mode], targetScore);
 		} else if (BaseScreen.attempts[this.mode] < 2) {
 			BaseScreen.attempts[this.mode]++;
-			showMessage(BaseScreen.strings[BaseScreen.messageIndex[this.mode]]);
+			showMessage(BaseScreen.texts[BaseScreen.charCodes[this.mode]]);
 		}
 		reset();
 	}
@@ -205,8 +205,8 @@ class FishingScreen extends BaseScreen {
 		}
 		// Soft keys are set only when no message is pending, so an open message keeps its own
 		// keys.
-		if (loader == null) {
-			setSoftKeys(null, BaseScreen.strings[4]);
+		if (lines == null) {
+			setSoftKeys(null, BaseScreen.texts[4]);
 		}
 		startMusic();
 	}
@@ -222,7 +222,7 @@ class FishingScreen extends BaseScreen {
 			backgroundTiled = Image.createImage(width, background.getHeight());
 			// The -1 argument draws a transformed copy so the two halves join at their shared
 			// edge.
-			BaseScreen.drawTiled(backgroundTiled.getGraphics(), background, -1, 0);
+			BaseScreen.drawImageStrips(backgroundTiled.getGraphics(), background, -1, 0);
 		} else {
 			backgroundTiled = background;
 		}
@@ -238,8 +238,8 @@ class FishingScreen extends BaseScreen {
 		if (ended) {
 			return;
 		}
-		if (loader != null) {
-			loadStep();
+		if (lines != null) {
+			revealNext();
 			return;
 		}
 		if (finished) {
@@ -248,7 +248,7 @@ class FishingScreen extends BaseScreen {
 		// Every 2000 frames (about 200 s at 100 ms per frame) every newly spawned fish gets one
 		// more unit of speed.
 		if (++frameCounter % 2000 == 0) {
-			tier++;
+			pace++;
 		}
 		if (moveSpeed != 0) {
 			cameraX += moveSpeed;
@@ -311,7 +311,7 @@ class FishingScreen extends BaseScreen {
 					fishKind[fish] = 2;
 					fishSpeed[fish] = (3 + BaseScreen.random(2)) * 2 / (lane + 2);
 				}
-				fishSpeed[fish] += tier;
+				fishSpeed[fish] += pace;
 				// Fish enter at the left edge heading right, or at the right edge with the speed
 				// negated heading left.
 				if (BaseScreen.random(2) == 0) {
@@ -395,7 +395,7 @@ class FishingScreen extends BaseScreen {
 					finished = true;
 					// Losing shows the bestScores message, reaching the target the goalScores
 					// message.
-					startLevel(targetScore > score ? BaseScreen.bestScores[mode] : BaseScreen.goalScores[mode], targetScore);
+					playScript(targetScore > score ? BaseScreen.letterCodes[mode] : BaseScreen.keyCodes[mode], targetScore);
 				}
 			} else {
 				misses++;
@@ -406,8 +406,8 @@ class FishingScreen extends BaseScreen {
 		// meaning no entry.
 		if (!finished && timeLimit < 0 && misses >= 7) {
 			finished = true;
-			resultIndex = HighScoreScreen.insertScore(BaseScreen.canvas.selectedIndex + 1, score, tier);
-			showMessage(BaseScreen.strings[108 + resultIndex]);
+			resultIndex = HighScoreScreen.insertScore(BaseScreen.canvas.selectedIndex + 1, score, pace);
+			showMessage(BaseScreen.texts[108 + resultIndex]);
 		}
 	}
 
@@ -478,13 +478,13 @@ class FishingScreen extends BaseScreen {
 		graphics.drawString(Integer.toString(score), 171 - sprite[2], 17 - font.getHeight() / 2 + 0, Graphics.TOP | Graphics.RIGHT);
 		BaseScreen.drawSprite(graphics, spriteSheet, sprite, 0, 175 - sprite[2] / 2, 17);
 		graphics.drawString(Integer.toString(timer / 10), 86, 178 - font.getHeight() / 2 + 0, Graphics.TOP | Graphics.RIGHT);
-		BaseScreen.drawSprite(graphics, MainCanvas.images[1], BaseScreen.reelFrames, fisherFrame, 98, 178);
+		BaseScreen.drawSprite(graphics, MainCanvas.images[1], BaseScreen.spriteFrames, fisherFrame, 98, 178);
 		if (timeLimit < 0) {
 			graphics.setColor(0);
 			drawHud(graphics);
 		}
 		if (ended) {
-			drawOverlay(graphics);
+			drawTitleBox(graphics);
 		}
 		super.paint(graphics);
 	}
@@ -494,25 +494,25 @@ class FishingScreen extends BaseScreen {
 	 * Keyboard input: left/right moves the fisher, holding the cast key charges
 	 * the power bar, soft keys handle messages, restart and the menu.
 	 */
-	protected void keyPressed(int key) {
-		int code = super.mapKey(key);
+	protected void handleKey(int key) {
+		int code = super.translateKey(key);
 		if (done) {
 			return;
 		}
-		if (loader != null) {
+		if (lines != null) {
 			if (code == -7) {
-				cancelLoad();
+				clearText();
 			} else if (code == 1442835973 || code == -6) {
-				confirmLoad();
+				advance();
 			}
-			if (loader == null) {
+			if (lines == null) {
 				if (finished) {
 					if (timeLimit > 0) {
 						// Missing the target ends the round: music stops and the soft keys offer
 						// restart or leave.
 						if (targetScore > score) {
 							ended = true;
-							setSoftKeys(BaseScreen.strings[6], BaseScreen.strings[7]);
+							setSoftKeys(BaseScreen.texts[6], BaseScreen.texts[7]);
 							MainCanvas.playMusic(null, false);
 						} else {
 							BaseScreen.canvas.advanceLevel();
@@ -526,7 +526,7 @@ class FishingScreen extends BaseScreen {
 						MainCanvas.playMusic(null, false);
 					}
 				} else {
-					setSoftKeys(null, BaseScreen.strings[4]);
+					setSoftKeys(null, BaseScreen.texts[4]);
 				}
 			}
 		} else if (code == 1442835969) {
@@ -548,7 +548,7 @@ class FishingScreen extends BaseScreen {
 			}
 		} else if (code == -7) {
 			// Clears movement before leaving so the fisher does not keep walking on return.
-			keyReleased(53);
+			onKeyReleased(53);
 			if (ended) {
 				nextScreen = MenuScreen.getSlotMenu();
 			} else {
@@ -564,12 +564,12 @@ class FishingScreen extends BaseScreen {
 	 * Key released: stops walking; releasing the cast key drops the hook with
 	 * the charged power.
 	 */
-	protected void keyReleased(int key) {
+	protected void onKeyReleased(int key) {
 		if (done) {
 			return;
 		}
-		if (loader == null) {
-			int code = super.mapKeyRelease(key);
+		if (lines == null) {
+			int code = super.mapKey(key);
 			moveSpeed = 0;
 			bobPhase = 0;
 			if ((code == 1442835972 || code == 1442835973) && biteTimer == 0 && casting) {
@@ -585,8 +585,8 @@ class FishingScreen extends BaseScreen {
 
 
 	/** Releases held keys and switches to the in-game menu. */
-	void gotoResults() {
-		keyReleased(53);
+	void onHide() {
+		onKeyReleased(53);
 		nextScreen = MenuScreen.getConfirmMenu(this);
 		done = true;
 	}

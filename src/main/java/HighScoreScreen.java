@@ -38,7 +38,7 @@ class HighScoreScreen extends BaseScreen {
 	int scrollOffset, scrollSpeed;
 
 	/** Icon drawn next to the score in each category. */
-	static final short[][] categorySprites = {BaseScreen.symbolFrames, SlideGame.bodyFrames, FishingScreen.fishSpriteLeft[0], SlideGame.bodyFrames, FishingScreen.fishSpriteLeft[1], BaseScreen.dotFrames, SlideGame.bodyFrames, FishingScreen.fishSpriteLeft[1], SlideGame.bodyFrames, FishingScreen.fishSpriteLeft[1], BaseScreen.dotFrames};
+	static final short[][] categorySprites = {BaseScreen.faceFrames, SlideGame.itemFrames, FishingScreen.fishSpriteLeft[0], SlideGame.itemFrames, FishingScreen.fishSpriteLeft[1], BaseScreen.nameFrames, SlideGame.itemFrames, FishingScreen.fishSpriteLeft[1], SlideGame.itemFrames, FishingScreen.fishSpriteLeft[1], BaseScreen.nameFrames};
 	/** Animation frame for each category. */
 	static final int[] categoryFrames = {1, 17, 0, 6, 0, 7, 0, 0, 18, 0, 6};
 
@@ -59,9 +59,9 @@ class HighScoreScreen extends BaseScreen {
 			scrollOffset = 30 + (highlightRow + 1) * 46 - 188;
 		}
 		if (parent == null) {
-			setSoftKeys(BaseScreen.strings[0], null);
+			setSoftKeys(BaseScreen.texts[0], null);
 		} else {
-			setSoftKeys(null, BaseScreen.strings[1]);
+			setSoftKeys(null, BaseScreen.texts[1]);
 		}
 		sprite1 = MainCanvas.images[1];
 		// Categories 5 and 10 use dotFrames, whose frames lie on image 2; all others on image 1.
@@ -118,11 +118,11 @@ class HighScoreScreen extends BaseScreen {
 		graphics.setFont(font);
 		graphics.setColor(0xffffff);
 		if (scrollOffset > 0) {
-			BaseScreen.drawArrow(graphics, 159, 28, 5, -1);
+			BaseScreen.drawArrowV(graphics, 159, 28, 5, -1);
 		}
 		// The list is 260 pixels tall against 188 shown, hence the down arrow until offset 72.
 		if (scrollOffset + 188 < 260) {
-			BaseScreen.drawArrow(graphics, 164, 26, 5, 1);
+			BaseScreen.drawArrowV(graphics, 164, 26, 5, 1);
 		}
 		graphics.setClip(1, 31, 174, 156);
 		graphics.setColor(0xffff00);
@@ -136,7 +136,7 @@ class HighScoreScreen extends BaseScreen {
 					graphics.drawRect(6, rowY + 2 + BaseScreen.randomRange(4, 7) * dot, 2, 2);
 				}
 				for (int dot = 0; dot < scores[index]; dot++) {
-					BaseScreen.drawSprite(graphics, sprite1, BaseScreen.symbolFrames, 0, 27 + dot * 7, rowY + 20);
+					BaseScreen.drawSprite(graphics, sprite1, BaseScreen.faceFrames, 0, 27 + dot * 7, rowY + 20);
 				}
 				graphics.drawString(Integer.toString(scoreValues[index]), iconX - width / 2 - 5, rowY + 11, Graphics.TOP | Graphics.RIGHT);
 				BaseScreen.drawSprite(graphics, sprite2, categorySprites[category], categoryFrames[category], iconX, rowY + 20);
@@ -149,7 +149,7 @@ class HighScoreScreen extends BaseScreen {
 	/**
 	 * Up/down scrolls the list; the soft keys leave the screen.
 	 */
-	protected void keyPressed(int key) {
+	protected void handleKey(int key) {
 		int code = super.mapKey(key);
 		if (code == 1442835971) {
 			scrollSpeed = -5;
@@ -172,12 +172,12 @@ class HighScoreScreen extends BaseScreen {
 	/**
 	 * Key released: stops scrolling.
 	 */
-	protected void keyReleased(int key) {
+	protected void onKeyReleased(int key) {
 		scrollSpeed = 0;
 	}
 
 	/** Stops scrolling. */
-	void resetScroll() {
+	void onHide() {
 		scrollSpeed = 0;
 	}
 

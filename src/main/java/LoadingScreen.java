@@ -15,10 +15,10 @@ class LoadingScreen extends BaseScreen
     LoadingScreen()
     {
         font = Font.getFont(0, 1, 8);
-        // The constructor also runs MenuScreens.init, so the menu background is ready before paint
-        // draws it.
+        // The constructor also runs MenuScreens.createSplashImage, so the menu background is ready
+        // before paint draws it.
         setSoftKeys(null, texts[3]);
-        MenuScreens.init();
+        MenuScreens.createSplashImage();
     }
 
     // Read a UTF string table from the JAR.
@@ -28,7 +28,7 @@ class LoadingScreen extends BaseScreen
         // returned. Callers must handle that.
         String[] result = null;
         try {
-            InputStream stream = play.getClass().getResourceAsStream("/" + resource);
+            InputStream stream = canvas.getClass().getResourceAsStream("/" + resource);
             DataInputStream in = new DataInputStream(stream);
             // The table starts with a 16-bit count, followed by that many modified-UTF-8 strings.
             result = new String[in.readShort()];
@@ -54,7 +54,7 @@ class LoadingScreen extends BaseScreen
             return Image.createImage("/" + name + ".png");
         }
         catch (Throwable t) {
-            // Failure sets the global exiting flag, which stops loadAll.
+            // Failure sets the global exiting flag, which stops runLoop.
             MainCanvas.exiting = true;
             return null;
         }
@@ -65,7 +65,7 @@ class LoadingScreen extends BaseScreen
     {
         Banjo_Kazooie.pauseIfNeed();
         try {
-            InputStream in = play.getClass().getResourceAsStream("/" + name + ".png");
+            InputStream in = canvas.getClass().getResourceAsStream("/" + name + ".png");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
@@ -76,7 +76,7 @@ class LoadingScreen extends BaseScreen
             byte[] bytes = out.toByteArray();
 
             if (paletteName != null) {
-                in = play.getClass().getResourceAsStream("/" + paletteName + ".pal");
+                in = canvas.getClass().getResourceAsStream("/" + paletteName + ".pal");
                 out = new ByteArrayOutputStream();
 
                 // The .pal bytes overwrite the PNG from offset 41 onward. A longer .pal file runs
@@ -97,10 +97,10 @@ class LoadingScreen extends BaseScreen
     }
 
     // Load all needed images, then move on to the start screen.
-    void loadAll()
+    void runLoop()
     {
         int i = 0;
-        refresh();
+        repaintScreen();
         // Entries that are already loaded or null are skipped, but they still advance the progress
         // bar.
         while (i < MainCanvas.imageNames.length && ! MainCanvas.exiting) {
@@ -115,16 +115,16 @@ class LoadingScreen extends BaseScreen
             if (progress > 170) {
                 progress = 170;
             }
-            refresh();
+            repaintScreen();
         }
         if (! MainCanvas.exiting) {
-            nextScreen = MenuScreens.createStartScreen();
+            nextScreen = MenuScreens.createIntro();
         }
     }
 
     protected void paint(Graphics g)
     {
-        g.drawImage(MenuScreens.backgroundImage, 0, 0, Graphics.TOP |Graphics.LEFT);
+        g.drawImage(MenuScreens.splashImage, 0, 0, Graphics.TOP |Graphics.LEFT);
         g.setColor(15963676);
         g.fillRect(1, 171, progress, 16);
         g.setColor(16777215);

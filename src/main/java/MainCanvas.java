@@ -63,7 +63,7 @@ class MainCanvas extends FullCn implements Runnable {
 
 	public void run() {
 		loadSettings();
-		// Settings are read before the text table and first screen, so saved controls and music
+		// Settings are read before the text table and first screen, so saved intro counts and music
 		// state apply from the start.
 		BaseScreen.texts = LoadingScreen.readStringTable("texts.utf");
 		screen = MessageScreen.createStartMenu();
@@ -96,13 +96,13 @@ class MainCanvas extends FullCn implements Runnable {
 		drawBottomBar(g);
 	}
 
-	protected void KEYPRESSED(final int keyCode) {
+	public void KEYPRESSED(final int keyCode) {
 		if (screen != null) {
 			screen.handleKey(keyCode);
 		}
 	}
 
-	protected void KEYRELEASED(final int keyCode) {
+	public void KEYRELEASED(final int keyCode) {
 		if (screen != null) {
 			screen.onKeyReleased(keyCode);
 		}
@@ -160,17 +160,17 @@ class MainCanvas extends FullCn implements Runnable {
 			dos.writeInt(world);
 			dos.writeInt(bestLevel);
 			dos.writeInt(bestWorld);
-			// The record layout is fixed: a flag, five ints, 55 score and time pairs, 9 tile ints
-			// and 10 control bytes. loadSettings must read in the same order.
+			// The record layout is fixed: a flag, five ints, 55 star and score pairs, 9 tile ints
+			// and 10 intro-count bytes. loadSettings must read in the same order.
 			for (int i = 0; i < 55; ++i) {
 				dos.writeInt(HighScoreScreen.scores[i]);
-				dos.writeInt(HighScoreScreen.scoreTimes[i]);
+				dos.writeInt(HighScoreScreen.scoreValues[i]);
 			}
 			for (int i = 0; i < 9; ++i) {
 				dos.writeInt(PuzzleScreen.savedTiles[i]);
 			}
 			for (int i = 0; i < 10; ++i) {
-				dos.writeByte(BaseScreen.controls[i]);
+				dos.writeByte(BaseScreen.attempts[i]);
 			}
 			dos.flush();
 			baos.flush();
@@ -219,7 +219,7 @@ class MainCanvas extends FullCn implements Runnable {
 			bestWorld = dis.readInt();
 			for (int i = 0; i < 55; ++i) {
 				HighScoreScreen.scores[i] = dis.readInt();
-				HighScoreScreen.scoreTimes[i] = dis.readInt();
+				HighScoreScreen.scoreValues[i] = dis.readInt();
 			}
 			for (int i = 0; i < 9; ++i) {
 				// The saved tiles also become the current tiles, so a saved puzzle resumes as it
@@ -228,7 +228,7 @@ class MainCanvas extends FullCn implements Runnable {
             .readInt();
 			}
 			for (int i = 0; i < 10; ++i) {
-				BaseScreen.controls[i] = dis.readByte();
+				BaseScreen.attempts[i] = dis.readByte();
 			}
 		} catch (Exception ex) {
 			// ignore

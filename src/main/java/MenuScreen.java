@@ -55,7 +55,7 @@ class MenuScreen extends BaseScreen {
       final int[][] subValues) {
 		// Title and hint are looked up in the shared text table, so both ids must be valid indexes
 		// into texts.
-		setLabels(texts[titleId], texts[hintId]);
+		setSoftKeys(texts[titleId], texts[hintId]);
 		this.items = items;
 		// Runs the clamp once items is set, so a slot menu with no unlocked level starts on its
 		// second entry.
@@ -66,12 +66,12 @@ class MenuScreen extends BaseScreen {
 			// 0 and never use it.
 			subIndexes = new int[subValues.length];
 		}
-		delay = 100;
+		frameDelay = 100;
 	}
 
 	void update() {
-		if (dialog != null) {
-			updateDialog();
+		if (lines != null) {
+			revealNext();
 			return;
 		}
 	}
@@ -99,8 +99,8 @@ class MenuScreen extends BaseScreen {
 	}
 
 	int listHeight() {
-		// Rows are 17 pixels high and at most six are shown, so ten items give 2 * 17 = 34.
-		return ceilDiv(visibleCount(), 6) * 17;
+		// Rows are 17 pixels high and at most six are shown, so ten items give 6 * 17 = 102.
+		return min(visibleCount(), 6) * 17;
 	}
 
 	protected void paint(final Graphics g) {
@@ -108,8 +108,8 @@ class MenuScreen extends BaseScreen {
 		if (img == null) {
 			return;
 		}
-		// Centres the list box in the space under the title image; a 100 pixel image and a 34
-		// pixel list give (188 + 100 - 34) / 2 + 2 = 129.
+		// Centres the list box in the space under the title image; an 82 pixel image and a 102
+		// pixel list give (188 + 82 - 102) / 2 + 2 = 86.
 		final int y = ((188 + img.getHeight() - listHeight()) / 2) + 2;
 		// draw title image
 		g.setColor(0x000000);
@@ -135,11 +135,11 @@ class MenuScreen extends BaseScreen {
 				if (subValues != null && subValues[index] != null) {
 					final String sub = texts[subValues[index][subIndexes[index]]];
 					final int subw = menuFont.stringWidth(sub);
-					drawText(g, sub, ((176 + sw - subw) / 2) + 3, dy,
+					drawShadowText(g, sub, ((176 + sw - subw) / 2) + 3, dy,
 							Graphics.TOP | Graphics.LEFT, 0xFFFF00, 0x000000);
 					sw += subw + 6;
 				}
-				drawText(g, s, ((176 - sw) / 2), dy,
+				drawShadowText(g, s, ((176 - sw) / 2), dy,
 						Graphics.TOP | Graphics.LEFT, ((this == loadMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
 								? 0xFF0000
 								: 0xFFFF00, 0x000000);
@@ -147,15 +147,15 @@ class MenuScreen extends BaseScreen {
 				if (subValues != null && subValues[index] != null) {
 					final String sub = texts[subValues[index][subIndexes[index]]];
 					final int subw = menuFont.stringWidth(sub);
-					drawText(g, sub, ((176 + sw - subw) / 2) + 3, dy,
+					drawShadowText(g, sub, ((176 + sw - subw) / 2) + 3, dy,
 							Graphics.TOP | Graphics.LEFT, 0xC8C880, 0x000000);
 					sw += subw + 6;
-					drawText(g, s, ((176 - sw) / 2), dy,
+					drawShadowText(g, s, ((176 - sw) / 2), dy,
 							Graphics.TOP | Graphics.LEFT, ((this == loadMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
 									? 0xC88080
 									: 0xC8C880, 0x000000);
 				} else {
-					drawText(g, s, ((176 - sw) / 2), dy,
+					drawShadowText(g, s, ((176 - sw) / 2), dy,
 							Graphics.TOP | Graphics.LEFT, ((this == loadMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
 									? 0xC88080
 									: 0xC8C880, 0x000000);
@@ -165,28 +165,28 @@ class MenuScreen extends BaseScreen {
 		g.setColor(0xF29F65);
 		// The up arrow appears once the list is scrolled past its first visible row.
 		if (scrollOffset > minCursor()) {
-			drawArrow(g, 169, y, 5, -1);
+			drawArrowV(g, 169, y, 5, -1);
 		}
 		// The down arrow appears while more than six rows lie beyond the current offset.
 		if (scrollOffset + 6 < visibleCount()) {
-			drawArrow(g, 169, ((y + 102) - 3), 5, 1);
+			drawArrowV(g, 169, ((y + 102) - 3), 5, 1);
 		}
 		super.paint(g);
 	}
 
 	protected void handleKey(final int keyCode) {
-		int action = super.mapKey(keyCode);
-		if (dialog != null) {
+		int action = super.translateKey(keyCode);
+		if (lines != null) {
 			// While a dialog is open the menu keys are ignored; after accept or dismiss the
 			// soft-key labels are restored only if the dialog closed.
 			if (action == -7) {
-				acceptDialog();
+				clearText();
 			} else if (action == 1442835973 || action == -6) {
-				dismissDialog();
+				advance();
 			}
-			if (dialog == null) {
+			if (lines == null) {
 				// dialog dismissed, reset labels
-				setLabels(texts[2], texts[1]);
+				setSoftKeys(texts[2], texts[1]);
 			}
 			return;
 		}

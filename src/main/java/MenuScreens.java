@@ -23,7 +23,7 @@ class MenuScreens extends BaseScreen
 	 */
 	MenuScreens(String imgName, int actionTime)
 	{
-		setCaption(null, texts[3]);
+		setSoftKeys(null, texts[3]);
 		mode = actionTime;
 		if(mode != 40)
 			image = LoadingScreen.loadImage(imgName);
@@ -111,10 +111,10 @@ class MenuScreens extends BaseScreen
 		super.paint(graphics);
 	}
 
-	protected void onAction(int key)
+	protected void handleKey(int key)
 	{
 		// The fire action skips ahead, and -7 exits.
-		int action = super.processKey(key);
+		int action = super.translateKey(key);
 		if(action == 1442835973)
 			goNext();
 		else

@@ -29,8 +29,8 @@ class MessageScreen extends BaseScreen
         this.background = background;
         this.textColor = textColor;
         setText(body, top, centered);
-        // Ticks every 100 ms, so the 20-tick idle limit in tick is about two seconds.
-        tickMillis = 100;
+        // Ticks every 100 ms, so the 20-tick idle limit in update is about two seconds.
+        frameDelay = 100;
         if (title != null) {
             createTitleImage();
         }
@@ -52,7 +52,7 @@ class MessageScreen extends BaseScreen
             // Mirrors column x at 175 - x, so 88 columns per side fill the 176 pixel strip.
             g.drawLine(175 - x, 0, 175 - x, 23);
         }
-        drawTitle(g, title, 88, 2, Graphics.HCENTER |Graphics.TOP, 15900517, 0);
+        drawShadowText(g, title, 88, 2, Graphics.HCENTER |Graphics.TOP, 15900517, 0);
         g.setColor(0);
         g.drawRect(1, 1, 174, 21);
         g.setColor(15900517);
@@ -65,7 +65,7 @@ class MessageScreen extends BaseScreen
         paintTitle(titleImage.getGraphics());
     }
 
-    void tick()
+    void update()
     {
         if (autoClose) {
             // idleTicks only goes up here and is reset by scrolling, so an auto-close screen moves
@@ -78,13 +78,13 @@ class MessageScreen extends BaseScreen
             // Reached only when autoClose is false, which dereferences title. A title-less screen
             // with autoClose false would throw here.
             if (title.equals(texts[14])) {
-                if (play.selectedIndex == -1) {
-                    play.saveSettings();
-                    nextScreen = play.createScreen(MenuScreen.getSlotMenu(), -1);
+                if (canvas.selectedIndex == -1) {
+                    canvas.saveSettings();
+                    nextScreen = canvas.createScreen(MenuScreen.getSlotMenu(), -1);
                 }
                 else {
                     // Screens whose title is texts[14] leave after one tick, with no key press.
-                    nextScreen = play.createScreen(MenuScreen.fileMenu, play.selectedIndex);
+                    nextScreen = canvas.createScreen(MenuScreen.fileMenu, canvas.selectedIndex);
                 }
                 done = true;
                 return;
@@ -132,7 +132,7 @@ class MessageScreen extends BaseScreen
                 g.setFont(font);
                 // The clip keeps wrapped text inside the framed area under the title.
                 g.setClip(3, 28, 170, textHeight);
-                drawText(g, lines, 89, 28, -scrollOffset, 14, textHeight, textTop, centered);
+                drawLines(g, lines, 89, 28, -scrollOffset, 14, textHeight, textTop, centered);
             }
         }
         else {
@@ -140,7 +140,7 @@ class MessageScreen extends BaseScreen
             g.fillRect(0, 0, 176, 188);
             g.setColor(textColor);
             g.setFont(font);
-            drawText(g, lines, 90, 1, -scrollOffset, 14, textHeight, textTop, centered);
+            drawLines(g, lines, 90, 1, -scrollOffset, 14, textHeight, textTop, centered);
         }
         super.paint(g);
     }
@@ -148,7 +148,7 @@ class MessageScreen extends BaseScreen
     protected void handleKey(int key)
     {
         key = super.translateKey(key);
-        // Translated up and down codes scroll once at once, then keep scrolling in tick until the
+        // Translated up and down codes scroll once at once, then keep scrolling in update until the
         // key is released.
         if (key == 1442835971) {
             scrollBy(-10);
@@ -175,10 +175,10 @@ class MessageScreen extends BaseScreen
 
     void proceed()
     {
-        // The background colour picks the next screen: white goes to the slot screen, black to
+        // The background colour picks the next screen: white goes to the logo, black to
         // loading. With any other colour and no nextScreen set, the screen stays.
         if (background == 16777215) {
-            nextScreen = MenuScreens.createSlotScreen();
+            nextScreen = MenuScreens.createLogo();
         }
         else {
             if (background == 0) {
@@ -196,7 +196,7 @@ class MessageScreen extends BaseScreen
         scrollStep = 0;
     }
 
-    void stopScroll()
+    void onHide()
     {
         scrollStep = 0;
     }
@@ -271,8 +271,8 @@ class MessageScreen extends BaseScreen
     static MessageScreen createLevelIntro()
     {
         // An unset selectedIndex (-1) falls back to the current level to choose the intro text.
-        return new MessageScreen(texts[14], texts[MenuScreen.levelMenuItems[play.selectedIndex == -1 ?
-            play.level : play.selectedIndex]], true, true, false, false, null, null, 28055,
+        return new MessageScreen(texts[14], texts[MenuScreen.levelMenuItems[canvas.selectedIndex == -1 ?
+            canvas.level : canvas.selectedIndex]], true, true, false, false, null, null, 28055,
             12437219);
     }
 

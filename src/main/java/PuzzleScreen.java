@@ -35,7 +35,7 @@ class PuzzleScreen extends BaseScreen
     {
         font = Font.getFont(0, 1, 8);
         // Level numbers above 4 map to the stage one lower.
-        int stage = level = play.level;
+        int stage = level = canvas.level;
         if (level > 4) {
             --stage;
         }
@@ -61,7 +61,7 @@ class PuzzleScreen extends BaseScreen
         tileH = kazooieImage.getHeight() / 3;
         if (stage == 0) {
             state = 0;
-            playTrack(tracks[0], 0);
+            playScript(symbolCodes[0], 0);
         }
         else {
             gap = 5;
@@ -106,10 +106,10 @@ class PuzzleScreen extends BaseScreen
         }
     }
 
-    void tick()
+    void update()
     {
-        if (dialog != null) {
-            tickDialog();
+        if (lines != null) {
+            revealNext();
             return;
         }
         ++timer;
@@ -140,7 +140,7 @@ class PuzzleScreen extends BaseScreen
                 }
                 if (timer == 15) {
                     state = 4;
-                    playTrack(tracks[1], 0);
+                    playScript(symbolCodes[1], 0);
                 }
             }
             else {
@@ -297,7 +297,7 @@ class PuzzleScreen extends BaseScreen
             }
         }
         if (state == 10) {
-            drawPanel(g, 117, 0, 79, 176, 30);
+            drawLabel(g, 117, 0, 79, 176, 30);
         }
         else {
             if (state == 14) {
@@ -307,7 +307,7 @@ class PuzzleScreen extends BaseScreen
                 g.drawString(texts[105], 88, 12, Graphics.TOP | Graphics.HCENTER);
                 g.drawString(texts[106], 88, 24, Graphics.TOP | Graphics.HCENTER);
                 g.drawString(texts[107], 88, 176, Graphics.BOTTOM | Graphics.HCENTER);
-                g.drawString("" + play.score, 88, 188, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString("" + canvas.worldProgress, 88, 188, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         super.paint(g);
@@ -325,8 +325,8 @@ class PuzzleScreen extends BaseScreen
             // Points are awarded only when the player solved it. An automatic solve from state 11
             // scores nothing.
             if (state == 9) {
-                play.score += 500;
-                play.progress = play.score;
+                canvas.worldProgress += 500;
+                canvas.progress = canvas.worldProgress;
             }
             state = 12;
             timer = 0;
@@ -336,14 +336,14 @@ class PuzzleScreen extends BaseScreen
     protected void handleKey(int key)
     {
         key = super.translateKey(key);
-        if (dialog != null) {
+        if (lines != null) {
             if (key == -7) {
-                cancelDialog();
+                clearText();
             }
             else if (key == -6 || key == 1442835973) {
-                confirmDialog();
+                advance();
             }
-            if (dialog == null) {
+            if (lines == null) {
                 if (state == 0) {
                     state = 1;
                     setSoftKeys(null, null);
@@ -392,11 +392,11 @@ class PuzzleScreen extends BaseScreen
                 done = true;
             }
             else if (state == 14) {
-                play.unlockedLevel = 0;
-                play.bestWorld = computeBest(play.world + 1, play.bestWorld);
+                canvas.unlockedLevel = 0;
+                canvas.bestWorld = max(canvas.world + 1, canvas.bestWorld);
                 nextScreen = new HighScoreScreen(null, MenuScreen.getSlotMenu(), 0,
-                    HighScoreScreen.insertScore(0, play.score, play.world));
-                play.saveSettings();
+                    HighScoreScreen.insertScore(0, canvas.worldProgress, canvas.world));
+                canvas.saveSettings();
                 done = true;
             }
             else if (state == 10) {

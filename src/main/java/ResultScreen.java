@@ -36,15 +36,15 @@ class ResultScreen extends BaseScreen {
 		// Each catch is worth 3 x world + 1 + level points; e.g. world 1, level 2, 5 fish gives 5
 		// x 6 = 30.
 		totalScore = fishCount * (3 * BaseScreen.canvas.world + 1 + BaseScreen.canvas.level);
-		// progress is set to the new total together with totalPoints.
-		BaseScreen.canvas.progress = BaseScreen.canvas.totalPoints = BaseScreen.canvas.totalPoints + totalScore;
+		// progress is set to the new total together with worldProgress.
+		BaseScreen.canvas.progress = BaseScreen.canvas.worldProgress = BaseScreen.canvas.worldProgress + totalScore;
 		// Keeps the nine current puzzle tiles so the next puzzle screen starts from them.
 		for (int index2 = 0; index2 < 9; index2++) {
 			PuzzleScreen.savedTiles[index2] = PuzzleScreen.tiles[index2];
 		}
 		sprites = MainCanvas.images[1];
 		resultsTitle = LoadingScreen.loadImage("results");
-		setSoftKeys(BaseScreen.strings[0], null);
+		setSoftKeys(BaseScreen.texts[0], null);
 	}
 
 
@@ -73,15 +73,15 @@ class ResultScreen extends BaseScreen {
 		graphics.drawString("" + fishCount + "x", 48, y, Graphics.TOP | Graphics.RIGHT);
 		BaseScreen.drawSprite(graphics, sprites, fishSprite, fishIndex, 48 + fishWidth / 2 + 4, y + 9);
 		graphics.drawString(" = " + totalScore + "x", 122, y, Graphics.TOP | Graphics.RIGHT);
-		BaseScreen.drawSprite(graphics, sprites, BaseScreen.symbolFrames, 1, 133, y + 9);
+		BaseScreen.drawSprite(graphics, sprites, BaseScreen.faceFrames, 1, 133, y + 9);
 		y += 26;
 		graphics.drawString("+", 48, y, Graphics.TOP | Graphics.RIGHT);
-		BaseScreen.drawSprite(graphics, sprites, BaseScreen.symbolFrames, 0, 64, y + 9);
-		graphics.drawString(BaseScreen.strings[17], 88, 126, Graphics.TOP | Graphics.HCENTER);
+		BaseScreen.drawSprite(graphics, sprites, BaseScreen.faceFrames, 0, 64, y + 9);
+		graphics.drawString(BaseScreen.texts[17], 88, 126, Graphics.TOP | Graphics.HCENTER);
 		graphics.drawString("" + BaseScreen.canvas.unlockedLevel + "x", 48, 148, Graphics.TOP | Graphics.RIGHT);
-		BaseScreen.drawSprite(graphics, sprites, BaseScreen.symbolFrames, 0, 64, 157);
-		graphics.drawString("" + BaseScreen.canvas.totalPoints + "x", 122, 148, Graphics.TOP | Graphics.RIGHT);
-		BaseScreen.drawSprite(graphics, sprites, BaseScreen.symbolFrames, 1, 133, 157);
+		BaseScreen.drawSprite(graphics, sprites, BaseScreen.faceFrames, 0, 64, 157);
+		graphics.drawString("" + BaseScreen.canvas.worldProgress + "x", 122, 148, Graphics.TOP | Graphics.RIGHT);
+		BaseScreen.drawSprite(graphics, sprites, BaseScreen.faceFrames, 1, 133, 157);
 		super.paint(graphics);
 	}
 
@@ -89,7 +89,7 @@ class ResultScreen extends BaseScreen {
 	/**
 	 * Left soft key or the confirm key continues with a new puzzle screen.
 	 */
-	protected void keyPressed(int key) {
+	protected void handleKey(int key) {
 		int code = super.mapKey(key);
 		if (code == -6 || code == 1442835973) {
 			// Either key starts a new puzzle screen; any other key is ignored.

@@ -180,7 +180,7 @@ class ShootingScreen extends BaseScreen {
     gameMode = mode * 10;
     levelIndex = level;
     isPlayerMode = player;
-    tickPeriod = 100L;
+    frameDelay = 100L;
     numberSprite = MainCanvas.images[2];
     shootObjImage = LoadingScreen.loadImage("shoot_obj");
     cloudImage = LoadingScreen.loadImage("cloud");
@@ -198,10 +198,10 @@ class ShootingScreen extends BaseScreen {
     music = MainCanvas.loadMidi("shooting");
     resetLevel();
     if (gameMode > 0) {
-      showBanner(BaseScreen.levelTitles[levelIndex], ammoLeft);
+      playScript(BaseScreen.cursorSprites[levelIndex], ammoLeft);
     } else if (BaseScreen.attempts[levelIndex] < 2) {
       ++BaseScreen.attempts[levelIndex];
-      showMessage(BaseScreen.messages[BaseScreen.levelIds[levelIndex]]);
+      showMessage(BaseScreen.texts[BaseScreen.charCodes[levelIndex]]);
     }
   }
 
@@ -215,7 +215,7 @@ class ShootingScreen extends BaseScreen {
     for (int lane = 0; lane < 6; ++lane) {
       if (laneAmmo[lane] > 0) {
         total += isPlayerMode ? laneAmmo[lane] : 1;
-      } else if (gameMode < 0 && BaseScreen.randomInt(200) == 0) {
+      } else if (gameMode < 0 && BaseScreen.random(200) == 0) {
         ++laneAmmo[lane];
       }
     }
@@ -230,7 +230,7 @@ class ShootingScreen extends BaseScreen {
     tickCount = 0;
     lastBombTick = 0;
     lastShotTick = 0;
-    difficulty = gameMode > 0 ? BaseScreen.session.world : 0;
+    difficulty = gameMode > 0 ? BaseScreen.canvas.world : 0;
     playerX = 125;
     playerWidth = shootImage.getWidth();
     playerHeight = shootImage.getHeight();
@@ -277,7 +277,7 @@ class ShootingScreen extends BaseScreen {
     for (int lane = 0; lane < 6; ++lane) {
       // Higher worlds give each lane more hits: world 2 gives three per lane, so player mode
       // starts with 18 ammo.
-      laneAmmo[lane] = 1 + BaseScreen.session.world;
+      laneAmmo[lane] = 1 + BaseScreen.canvas.world;
     }
     enemiesLeft = 5;
     ammoLeft = countAmmo();
@@ -292,10 +292,10 @@ class ShootingScreen extends BaseScreen {
     roundOver = false;
     paused = false;
     // With no overlay showing, a fresh round opens with the start text so play waits for a key.
-    if (progress == null) {
-      showText(null, BaseScreen.messages[4]);
+    if (lines == null) {
+      setSoftKeys(null, BaseScreen.texts[4]);
     }
-    playShootingSound();
+    startMusic();
   }
 
   void updateShots() {
@@ -348,9 +348,9 @@ class ShootingScreen extends BaseScreen {
                     --laneAmmo[lane - 1];
                     ++hitCount;
                   }
-                  // Every tenth hit takes back one kill, but kills never drop below zero.
-                  if (hitCount % 10 == 0 && kills > 0) {
-                    --kills;
+                  // Every tenth hit takes back one miss, but misses never drop below zero.
+                  if (hitCount % 10 == 0 && misses > 0) {
+                    --misses;
                   }
                 }
                 // Zero starts the impact animation. A shot that is still nonzero after the loop
@@ -408,22 +408,22 @@ class ShootingScreen extends BaseScreen {
     // Once the ship reaches its target, a new random target is picked inside the bounds, both ends
     // included.
     if (shipX == targetShipX && shipY == targetShipY) {
-      targetShipX = minShipX + BaseScreen.randomInt(maxShipX - minShipX + 1);
-      targetShipY = minShipY + BaseScreen.randomInt(maxShipY - minShipY + 1);
+      targetShipX = minShipX + BaseScreen.random(maxShipX - minShipX + 1);
+      targetShipY = minShipY + BaseScreen.random(maxShipY - minShipY + 1);
     } else {
       int dx = targetShipX - shipX;
       int dy = targetShipY - shipY;
       int rangeX = maxShipX - minShipX;
       int rangeY = maxShipY - minShipY;
       if (dx > 0) {
-        shipX += BaseScreen.stepAmount(dx, shipMoveSpeedX);
+        shipX += BaseScreen.min(dx, shipMoveSpeedX);
       } else if (dx < 0) {
-        shipX -= BaseScreen.stepAmount(-dx, shipMoveSpeedX);
+        shipX -= BaseScreen.min(-dx, shipMoveSpeedX);
       }
       if (dy > 0) {
-        shipY += BaseScreen.stepAmount(dy, shipMoveSpeedY);
+        shipY += BaseScreen.min(dy, shipMoveSpeedY);
       } else if (dy < 0) {
-        shipY -= BaseScreen.stepAmount(-dy, shipMoveSpeedY);
+        shipY -= BaseScreen.min(-dy, shipMoveSpeedY);
       }
       if (isPlayerMode) {
         // In player mode a lower ship gives faster shots. The value runs from 100 at minShipY down
@@ -442,7 +442,7 @@ class ShootingScreen extends BaseScreen {
     // ticks.
     if (bonusTimer > 0 && --bonusTimer == 0) {
       if (bonusLane == 0) {
-        bonusLane = 1 + BaseScreen.randomInt(6);
+        bonusLane = 1 + BaseScreen.random(6);
         bonusTimer = 50;
       } else {
         bonusLane = 0;
@@ -453,11 +453,11 @@ class ShootingScreen extends BaseScreen {
       if (enemyTimer[i] > 0) {
         moveEnemy(i);
         // A catch needs the projectile to be within the player's horizontal span and within half a
-        // player height below y=173. Each catch costs one enemy and adds a kill.
+        // player height below y=173. Each catch costs one enemy and adds a miss.
         if ((enemyTimer[i] > enemyDuration[i] || isPlayerMode && enemyY[i] > 173) && enemyX[i] > playerX - playerWidth / 2 && enemyX[i] < playerX + playerWidth / 2) {
           if (enemyY[i] > 173 && enemyY[i] < 173 + shootImage.getHeight() / 2) {
             --enemiesLeft;
-            ++kills;
+            ++misses;
             enemyTimer[i] = -1;
           }
         }
@@ -469,13 +469,13 @@ class ShootingScreen extends BaseScreen {
         continue;
       }
       // Spawns are at least six ticks apart. The chance per free slot rises with difficulty, for
-      // example 1 in 85 at difficulty 1. Difficulty 7 or more makes the randomInt bound zero or
+      // example 1 in 85 at difficulty 1. Difficulty 7 or more makes the random bound zero or
       // negative.
-      if (lastBombTick + 5 >= tickCount || BaseScreen.randomInt(100 - difficulty * 15) != 0) {
+      if (lastBombTick + 5 >= tickCount || BaseScreen.random(100 - difficulty * 15) != 0) {
         continue;
       }
       if (isPlayerMode) {
-        int bombIndex = BaseScreen.randomInt(3);
+        int bombIndex = BaseScreen.random(3);
         // A gun may fire only when fully reloaded. Firing resets it to frame 0, which restarts the
         // reload animation.
         if (bombReady[bombIndex] != bombFrames.length / 6) {
@@ -487,7 +487,7 @@ class ShootingScreen extends BaseScreen {
         enemyStartY[i] = shipY + gunYOffsets[bombIndex];
         enemyDuration[i] = enemySpeed;
         // Player-mode cannonballs land within about 51 pixels either side of the player.
-        enemyTargetX[i] = playerX + BaseScreen.randomInt(104) - 51;
+        enemyTargetX[i] = playerX + BaseScreen.random(104) - 51;
         enemyTargetY[i] = 173;
         enemyTimer[i] = 0;
         moveEnemy(i);
@@ -507,12 +507,12 @@ class ShootingScreen extends BaseScreen {
     }
   }
 
-  void updateFrame() {
+  void update() {
     if (paused) {
       return;
     }
-    if (progress != null) {
-      advanceProgress();
+    if (lines != null) {
+      revealNext();
       return;
     }
     if (roundOver) {
@@ -551,24 +551,24 @@ class ShootingScreen extends BaseScreen {
     updateShots();
     updateShip();
     // In story rounds, running out of targets is a win and running out of enemies is a loss.
-    // Endless play ends after seven kills.
+    // Endless play ends after seven misses.
     if (gameMode > 0 && !roundOver) {
       if (ammoLeft == 0) {
         roundOver = true;
-        showBanner(BaseScreen.winMessages[levelIndex], 0);
+        playScript(BaseScreen.keyCodes[levelIndex], 0);
       } else if (enemiesLeft == 0) {
         roundOver = true;
-        showBanner(BaseScreen.failMessages[levelIndex], 0);
+        playScript(BaseScreen.letterCodes[levelIndex], 0);
       }
     }
-    if (!roundOver && gameMode < 0 && kills >= 7) {
+    if (!roundOver && gameMode < 0 && misses >= 7) {
       roundOver = true;
-      resultCode = HighScoreScreen.insertScore(BaseScreen.session.selectedIndex + 1, hitCount, difficulty);
-      showMessage(BaseScreen.messages[108 + resultCode]);
+      resultCode = HighScoreScreen.insertScore(BaseScreen.canvas.selectedIndex + 1, hitCount, difficulty);
+      showMessage(BaseScreen.texts[108 + resultCode]);
     }
   }
 
-  protected void drawScene(Graphics graphics) {
+  protected void paint(Graphics graphics) {
     // The 176-pixel view follows the player and is clamped to the 250-pixel field, which gives
     // camX a range of 0 to 74.
     int camX = playerX - 88;
@@ -599,104 +599,104 @@ class ShootingScreen extends BaseScreen {
       graphics.setClip(0, 0, 176, 188);
       if (bonusLane > 0) {
         int bonusOffset = bonusLane * 6;
-        BaseScreen.drawFrame(graphics, numberSprite, BaseScreen.frameTable, hudIndex, shipX - camX - shipFrameData[bonusOffset + 4] + shipFrameData[bonusOffset + 2] / 2, shipY - shipFrameData[bonusOffset + 5] + shipFrameData[bonusOffset + 3] / 2 + bob);
+        BaseScreen.drawSprite(graphics, numberSprite, BaseScreen.nameFrames, hudIndex, shipX - camX - shipFrameData[bonusOffset + 4] + shipFrameData[bonusOffset + 2] / 2, shipY - shipFrameData[bonusOffset + 5] + shipFrameData[bonusOffset + 3] / 2 + bob);
       }
       for (int g = 0; g < 3; ++g) {
         if (bombReady[g] < bombFrames.length / 6) {
-          BaseScreen.drawFrame(graphics, shootObjImage, bombFrames, bombReady[g], shipX - camX + gunXOffsets[g], shipY + gunYOffsets[g] + bob);
+          BaseScreen.drawSprite(graphics, shootObjImage, bombFrames, bombReady[g], shipX - camX + gunXOffsets[g], shipY + gunYOffsets[g] + bob);
         }
       }
     } else {
-      BaseScreen.drawFrame(graphics, shipImage, gruntyFrameData, 0, shipX - camX, shipY);
+      BaseScreen.drawSprite(graphics, shipImage, gruntyFrameData, 0, shipX - camX, shipY);
       for (int x = 0; x < 6; ++x) {
         if (laneAmmo[x] > 0) {
-          BaseScreen.drawFrame(graphics, shipImage, gruntyFrameData, x + 1, shipX - camX, shipY);
+          BaseScreen.drawSprite(graphics, shipImage, gruntyFrameData, x + 1, shipX - camX, shipY);
         }
       }
     }
     for (int x = 0; x < 250; x += fenceWidth) {
       graphics.drawImage(fenceImage, -camX + x, 188, 4 | 0x20);
     }
-    BaseScreen.drawFrame(graphics, shootObjImage, hudFrames, 0, 20 - camX, 178);
-    BaseScreen.drawFrame(graphics, shootObjImage, hudFrames, 0, 230 - camX, 178);
+    BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 0, 20 - camX, 178);
+    BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 0, 230 - camX, 178);
     if (leftHitCooldown == 0) {
-      BaseScreen.drawFrame(graphics, shootObjImage, hudFrames, 1, 20 - camX, 178);
+      BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 1, 20 - camX, 178);
     }
     if (rightHitCooldown == 0) {
-      BaseScreen.drawFrame(graphics, shootObjImage, hudFrames, 1, 230 - camX, 178);
+      BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 1, 230 - camX, 178);
     }
     for (int x = 0; x < 7; ++x) {
       if (shotState[x] > 0) {
-        BaseScreen.drawFrame(graphics, shootObjImage, shotFrames, hitFrame[x], shotX[x] - camX, shotY[x]);
+        BaseScreen.drawSprite(graphics, shootObjImage, shotFrames, hitFrame[x], shotX[x] - camX, shotY[x]);
       } else if (shotState[x] == 0) {
-        BaseScreen.drawFrame(graphics, shootObjImage, shotHitFrames, hitFrame[x], shotX[x] - camX, shotY[x]);
+        BaseScreen.drawSprite(graphics, shootObjImage, shotHitFrames, hitFrame[x], shotX[x] - camX, shotY[x]);
       }
       if (enemyTimer[x] > 0) {
-        BaseScreen.drawFrame(graphics, shootObjImage, activeEnemyFrames, enemyFrame[x], enemyX[x] - camX, enemyY[x]);
+        BaseScreen.drawSprite(graphics, shootObjImage, activeEnemyFrames, enemyFrame[x], enemyX[x] - camX, enemyY[x]);
       }
     }
-    BaseScreen.drawFrame(graphics, shootObjImage, hudFrames, 2, playerX - camX, playerY);
+    BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 2, playerX - camX, playerY);
     graphics.drawImage(shootImage, playerX - camX, 173 - flickerPhase, 1 | 2);
-    short frameWidth = BaseScreen.frameTable[6 * hudIndex + 2];
+    short frameWidth = BaseScreen.nameFrames[6 * hudIndex + 2];
     graphics.setFont(font);
     graphics.setColor(isPlayerMode ? 0 : 0xFFFFFF);
     graphics.drawString(Integer.toString(gameMode < 0 ? hitCount : ammoLeft), 173 - frameWidth, 20 - font.getHeight() / 2 + 0, 8 | 0x10);
-    BaseScreen.drawFrame(graphics, numberSprite, BaseScreen.frameTable, hudIndex, 175 - frameWidth / 2, 20);
-    BaseScreen.drawFrame(graphics, shootObjImage, hudFrames, 3, 10, 125);
+    BaseScreen.drawSprite(graphics, numberSprite, BaseScreen.nameFrames, hudIndex, 175 - frameWidth / 2, 20);
+    BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 3, 10, 125);
     graphics.drawString(Integer.toString(shieldCount), 20, 125 - font.getHeight() / 2 + 0, 4 | 0x10);
     if (gameMode < 0) {
       graphics.setColor(0);
-      drawStatus(graphics);
+      drawHud(graphics);
     } else {
-      short barWidth = BaseScreen.frameTable[14];
-      BaseScreen.drawFrame(graphics, numberSprite, BaseScreen.frameTable, 2, 1 + barWidth / 2, 20);
+      short barWidth = BaseScreen.nameFrames[14];
+      BaseScreen.drawSprite(graphics, numberSprite, BaseScreen.nameFrames, 2, 1 + barWidth / 2, 20);
       graphics.drawString(Integer.toString(enemiesLeft), 1 + barWidth + 1, 20 - font.getHeight() / 2 + 0, 4 | 0x10);
     }
     if (paused) {
-      drawPauseOverlay(graphics);
+      drawTitleBox(graphics);
     }
-    super.drawScene(graphics);
+    super.paint(graphics);
   }
 
-  protected void handleKeyPress(int keyCode) {
+  protected void handleKey(int keyCode) {
     int action = super.translateKey(keyCode);
-    if (finished) {
+    if (done) {
       return;
     }
-    if (progress != null) {
+    if (lines != null) {
       // While an overlay shows, keys only close it. When it closes, the code moves on based on the
       // round's result.
       if (action == -7) {
-        goBack();
+        clearText();
       } else if (action == 1442835973 || action == -6) {
-        select();
+        advance();
       }
-      if (progress == null) {
+      if (lines == null) {
         if (roundOver) {
           if (gameMode > 0) {
             // No enemies left is a loss, so the round is offered again from a paused state instead
             // of moving on.
             if (enemiesLeft == 0) {
               paused = true;
-              showText(BaseScreen.messages[6], BaseScreen.messages[7]);
+              setSoftKeys(BaseScreen.texts[6], BaseScreen.texts[7]);
               MainCanvas.playMusic(null, false);
             } else {
-              BaseScreen.session.advanceLevel();
+              BaseScreen.canvas.advanceLevel();
               if (isPlayerMode) {
                 nextScreen = MessageScreen.createLevelIntro();
               } else {
                 nextScreen = new PuzzleScreen(levelIndex == 9);
               }
-              finished = true;
+              done = true;
               MainCanvas.playMusic(null, false);
             }
           } else {
-            nextScreen = new HighScoreScreen(null, parent, BaseScreen.session.selectedIndex + 1, resultCode);
-            finished = true;
+            nextScreen = new HighScoreScreen(null, parent, BaseScreen.canvas.selectedIndex + 1, resultCode);
+            done = true;
             MainCanvas.playMusic(null, false);
           }
         } else {
-          showText(null, BaseScreen.messages[4]);
+          setSoftKeys(null, BaseScreen.texts[4]);
         }
       }
     } else {
@@ -734,24 +734,24 @@ class ShootingScreen extends BaseScreen {
         }
       } else if (action == -7) {
         // Clears movement before leaving, because the release event may never arrive.
-        handleKeyRelease(53);
+        onKeyReleased(53);
         if (paused) {
           nextScreen = MenuScreen.getSlotMenu();
         } else {
           MainCanvas.stopMusic();
           nextScreen = MenuScreen.getConfirmMenu(this);
         }
-        finished = true;
+        done = true;
       }
     }
   }
 
-  protected void handleKeyRelease(int keyCode) {
-    if (finished) {
+  protected void onKeyReleased(int keyCode) {
+    if (done) {
       return;
     }
-    if (progress == null) {
-      int action = super.translateRelease(keyCode);
+    if (lines == null) {
+      int action = super.mapKey(keyCode);
       if (action == 1442835969 || action == 1442835970) {
         moveDirX = 0;
         flickerPhase = 0;
@@ -762,18 +762,18 @@ class ShootingScreen extends BaseScreen {
     }
   }
 
-  void showPauseMenu() {
+  void onHide() {
     moveDirX = 0;
     moveDirY = 0;
     flickerPhase = 0;
     nextScreen = MenuScreen.getConfirmMenu(this);
-    finished = true;
+    done = true;
   }
 
-  void onTimer() {
+  void onShow() {
   }
 
-  void playShootingSound() {
+  void startMusic() {
     MainCanvas.playMusic(music, true);
   }
 }

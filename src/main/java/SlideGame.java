@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Sliding mini-game: the player steers across a curved tube while items scroll in from a ring of
- * ten slots; timed runs score against goalScore, untimed runs end at seven strikes.
+ * ten slots; timed runs score against goalScore, untimed runs end at seven misses.
  */
 class SlideGame extends BaseScreen {
     // Sprite frames, six shorts each; the third is the frame width.
@@ -72,11 +72,11 @@ class SlideGame extends BaseScreen {
         int palette = 0;
         this.parent = parent;
         this.level = level;
-        // Time is kept in tenths of a second, matching the 100 ms frameInterval: 30 seconds gives
+        // Time is kept in tenths of a second, matching the 100 ms frameDelay: 30 seconds gives
         // 300 ticks.
         this.timeLimit = timeLimitSeconds * 10;
         this.goalScore = goalScore;
-        this.frameInterval = 100L;
+        this.frameDelay = 100L;
         this.endless = endless;
         this.startParam = startParam;
         this.difficulty = difficulty;
@@ -88,10 +88,10 @@ class SlideGame extends BaseScreen {
         this.spriteSheet = MainCanvas.images[1];
         this.musicData = MainCanvas.loadMidi("sliding");
         if (this.timeLimit > 0) {
-            showIntro(BaseScreen.levelIntros[this.level], goalScore);
-        } else if (BaseScreen.levelAttempts[this.level] < 2) {
-            BaseScreen.levelAttempts[this.level]++;
-            showMessage(BaseScreen.messages[BaseScreen.levelIndexes[this.level]]);
+            playScript(BaseScreen.cursorSprites[this.level], goalScore);
+        } else if (BaseScreen.attempts[this.level] < 2) {
+            BaseScreen.attempts[this.level]++;
+            showMessage(BaseScreen.texts[BaseScreen.charCodes[this.level]]);
         }
         reset();
     }
@@ -121,8 +121,8 @@ class SlideGame extends BaseScreen {
         for (int i = 0; i < 10; i++) {
             spawnItem(i);
         }
-        if (this.dialog == null) {
-            showDialog(null, BaseScreen.messages[4]);
+        if (this.lines == null) {
+            setSoftKeys(null, BaseScreen.texts[4]);
         }
         startMusic();
     }
@@ -171,8 +171,8 @@ class SlideGame extends BaseScreen {
         if (this.paused) {
             return;
         }
-        if (this.dialog != null) {
-            updateDialog();
+        if (this.lines != null) {
+            revealNext();
             return;
         }
         if (this.finished) {
@@ -253,8 +253,8 @@ class SlideGame extends BaseScreen {
                         this.itemType[slot] = 0;
                         int sc = this.score + 1;
                         this.score = sc;
-                        if (sc % 50 == 0 && strikes > 0) {
-                            strikes--;
+                        if (sc % 50 == 0 && misses > 0) {
+                            misses--;
                         }
                     }
                     if (this.itemType[slot] == 3) {
@@ -263,7 +263,7 @@ class SlideGame extends BaseScreen {
                         // lastItem stops one obstacle from adding a strike on every tick the
                         // player overlaps it.
                         if (this.lastItem != slot) {
-                            strikes++;
+                            misses++;
                         }
                     } else if (this.itemType[slot] == 4) {
                         if (this.turnState == 0) {
@@ -281,7 +281,7 @@ class SlideGame extends BaseScreen {
                         this.speed = 1;
                         this.boostTimer = 0;
                         if (this.lastItem != slot) {
-                            strikes++;
+                            misses++;
                         }
                     } else if (this.itemType[slot] == 5) {
                         this.itemType[slot] = 0;
@@ -304,23 +304,23 @@ class SlideGame extends BaseScreen {
                 if (!this.finished) {
                     this.finished = true;
                     if (this.goalScore > this.score) {
-                        showIntro(BaseScreen.bestLevels[this.level], this.goalScore);
+                        playScript(BaseScreen.letterCodes[this.level], this.goalScore);
                     } else {
-                        showIntro(BaseScreen.levelCompleteTexts[this.level], this.goalScore);
+                        playScript(BaseScreen.keyCodes[this.level], this.goalScore);
                     }
                 }
             } else {
                 // In untimed runs, letting the countdown run out costs a strike and restarts it.
-                strikes++;
+                misses++;
                 this.timer = 59;
             }
         }
-        // Seven strikes end an untimed run; the score goes to the high-score table, and its result
+        // Seven misses end an untimed run; the score goes to the high-score table, and its result
         // picks the message shown.
-        if (!this.finished && this.timeLimit < 0 && strikes >= 7) {
+        if (!this.finished && this.timeLimit < 0 && misses >= 7) {
             this.finished = true;
-            this.result = HighScoreScreen.insertScore(BaseScreen.session.selectedIndex + 1, this.score, this.pace);
-            showMessage(BaseScreen.messages[108 + this.result]);
+            this.result = HighScoreScreen.insertScore(BaseScreen.canvas.selectedIndex + 1, this.score, this.pace);
+            showMessage(BaseScreen.texts[108 + this.result]);
         }
     }
 
@@ -333,71 +333,71 @@ class SlideGame extends BaseScreen {
         g.drawImage(this.tubeImage, -10, 0, 20);
         // The border strip has four 75-pixel frames; scrollOffset % 4 cycles them to suggest
         // motion.
-        BaseScreen.drawRegion(g, this.borderImage, -40, 0, 75, 188, (this.scrollOffset % 4) * 75, 0);
-        BaseScreen.drawRegion(g, this.borderImage, 111, 0, 75, 188, (this.scrollOffset % 4) * 75, 0);
+        BaseScreen.drawImageClipped(g, this.borderImage, -40, 0, 75, 188, (this.scrollOffset % 4) * 75, 0);
+        BaseScreen.drawImageClipped(g, this.borderImage, 111, 0, 75, 188, (this.scrollOffset % 4) * 75, 0);
         for (int frame = 0; frame < 10; frame++) {
             int i = (this.nextItemIndex + frame) % 10;
             if (this.itemType[i] > 0 && this.itemPos[i] >= this.distance && this.itemPos[i] < this.distance + 40) {
                 // Adding tickCount to the frame index animates each item; including nextItemIndex
                 // shifts the phase as the ring advances.
-                BaseScreen.drawFrame(g, this.spriteSheet, itemFrames, this.itemFrameStart[this.itemType[i]] + ((this.nextItemIndex + this.tickCount) % this.itemFrameCounts[this.itemType[i]]), this.itemX[i], this.itemY[i]);
+                BaseScreen.drawSprite(g, this.spriteSheet, itemFrames, this.itemFrameStart[this.itemType[i]] + ((this.nextItemIndex + this.tickCount) % this.itemFrameCounts[this.itemType[i]]), this.itemX[i], this.itemY[i]);
             }
         }
         if (this.turnState != 0) {
-            BaseScreen.drawFrame(g, this.spriteSheet, crashFrames, this.animFrame, 95 + this.playerX, this.playerY);
+            BaseScreen.drawSprite(g, this.spriteSheet, crashFrames, this.animFrame, 95 + this.playerX, this.playerY);
         } else if (this.steerSpeed == 0) {
-            BaseScreen.drawFrame(g, this.spriteSheet, idleFrames, this.animFrame, 95 + this.playerX, this.playerY);
+            BaseScreen.drawSprite(g, this.spriteSheet, idleFrames, this.animFrame, 95 + this.playerX, this.playerY);
         } else {
             // Maps steerSpeed -6 to frame 0 and +6 to frame 1 of turnFrames.
-            BaseScreen.drawFrame(g, this.spriteSheet, turnFrames, (this.steerSpeed + 6) / 2 / 6, 95 + this.playerX, this.playerY);
+            BaseScreen.drawSprite(g, this.spriteSheet, turnFrames, (this.steerSpeed + 6) / 2 / 6, 95 + this.playerX, this.playerY);
         }
         g.setFont(this.font);
         g.setColor(16777215);
         g.drawString(Integer.toString(this.score), 171 - w, 12 - (this.font.getHeight() / 2) + 0, 24);
-        BaseScreen.drawFrame(g, this.spriteSheet, itemFrames, this.itemFrameStart[this.difficulty], 175 - (w / 2), 12);
+        BaseScreen.drawSprite(g, this.spriteSheet, itemFrames, this.itemFrameStart[this.difficulty], 175 - (w / 2), 12);
         // The timer is in tenths, so dividing by 10 shows whole seconds.
         g.drawString(Integer.toString(this.timer / 10), 151, 178 - (this.font.getHeight() / 2) + 0, 24);
-        BaseScreen.drawFrame(g, MainCanvas.images[1], BaseScreen.sparkFrames, this.sparkFrame, 161, 178);
+        BaseScreen.drawSprite(g, MainCanvas.images[1], BaseScreen.spriteFrames, this.sparkFrame, 161, 178);
         if (this.timeLimit < 0) {
             g.setColor(16777215);
             drawHud(g);
         }
         if (this.paused) {
-            drawDialog(g);
+            drawTitleBox(g);
         }
         super.paint(g);
     }
 
     protected void handleKey(int keyCode) {
         int keyCode2 = super.translateKey(keyCode);
-        if (this.exiting) {
+        if (this.done) {
             return;
         }
-        if (this.dialog != null) {
+        if (this.lines != null) {
             if (keyCode2 == -7) {
-                onDialogLeft();
+                clearText();
             } else if (keyCode2 == 1442835973 || keyCode2 == -6) {
-                onDialogRight();
+                advance();
             }
             // Once the dialog closes, the next step depends on state: resume play, retry after a
             // failed goal, advance after a met goal, or show high scores after an untimed run.
-            if (this.dialog == null) {
+            if (this.lines == null) {
                 if (!this.finished) {
-                    showDialog(null, BaseScreen.messages[4]);
+                    setSoftKeys(null, BaseScreen.texts[4]);
                 } else if (this.timeLimit > 0) {
                     if (this.goalScore > this.score) {
                         this.paused = true;
-                        showDialog(BaseScreen.messages[6], BaseScreen.messages[7]);
+                        setSoftKeys(BaseScreen.texts[6], BaseScreen.texts[7]);
                         MainCanvas.playMusic(null, false);
                     } else {
-                        BaseScreen.session.advanceLevel();
+                        BaseScreen.canvas.advanceLevel();
                         this.nextScreen = new ResultScreen(itemFrames, this.itemFrameStart[this.difficulty], this.score);
-                        this.exiting = true;
+                        this.done = true;
                         MainCanvas.playMusic(null, false);
                     }
                 } else {
-                    this.nextScreen = new HighScoreScreen(null, this.parent, BaseScreen.session.selectedIndex + 1, this.result);
-                    this.exiting = true;
+                    this.nextScreen = new HighScoreScreen(null, this.parent, BaseScreen.canvas.selectedIndex + 1, this.result);
+                    this.done = true;
                     MainCanvas.playMusic(null, false);
                 }
             }
@@ -415,16 +415,16 @@ class SlideGame extends BaseScreen {
                 MainCanvas.stopMusic();
                 this.nextScreen = MenuScreen.getConfirmMenu(this);
             }
-            this.exiting = true;
+            this.done = true;
         }
     }
 
     protected void onKeyReleased(int keyCode) {
-        if (this.exiting) {
+        if (this.done) {
             return;
         }
-        if (this.dialog == null) {
-            int keyCode2 = super.translateRelease(keyCode);
+        if (this.lines == null) {
+            int keyCode2 = super.mapKey(keyCode);
             // Stops steering only when the released key matches the current direction, so
             // releasing one key while the other is held keeps the turn.
             if (keyCode2 == 1442835969 && this.steerSpeed == -6) {
@@ -435,10 +435,10 @@ class SlideGame extends BaseScreen {
         }
     }
 
-    void returnToMenu() {
+    void onHide() {
         this.steerSpeed = 0;
         this.nextScreen = MenuScreen.getConfirmMenu(this);
-        this.exiting = true;
+        this.done = true;
     }
 
     void onShow() {
