@@ -1,0 +1,79 @@
+/*
+ * Test helper: starts the MIDlet suite once per JVM under MicroEmulator's device without a window
+ * (Headless, memory record stores, the system class loader, so that the tests see the program's
+ * static state) and sends keys through MainCanvas with the codes the start's device sends.
+ */
+import org.microemu.app.Headless;
+
+abstract class Harness {
+
+	static final int SOFT1 = -21, SOFT2 = -22, SELECT = 20, UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5;
+	static final int NUM5 = 53, POUND = 35;
+
+	static boolean started;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static synchronized void start() {
+		if (!started) {
+			started = true;
+			System.setProperty("java.awt.headless", "true");
+			Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad",
+					"target/puzzle-minigames.jad", "Banjo_Kazooie" });
+		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MainCanvas.instance != null && MainCanvas.instance.screen != null;
+			}
+		});
+	}
+
+	static void waitFor(Condition c) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; screen " + screen());
+			}
+			BaseScreen.sleep(20);
+		}
+	}
+
+	static BaseScreen screen() {
+		return MainCanvas.instance == null ? null : MainCanvas.instance.screen;
+	}
+
+	static void waitScreen(final Class type) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return type.isInstance(screen());
+			}
+		});
+	}
+
+	static void waitScreen(final BaseScreen s) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return screen() == s;
+			}
+		});
+	}
+
+	static void press(int key) {
+		MainCanvas.instance.keyPressed(key);
+		MainCanvas.instance.keyReleased(key);
+	}
+
+	/** Presses select on each screen until the main menu shows. */
+	static void toMainMenu() {
+		start();
+		while (screen() != MenuScreen.mainMenu || MenuScreen.mainMenu == null) {
+			BaseScreen s = screen();
+			if (s != null) {
+				press(SELECT);
+			}
+			BaseScreen.sleep(100);
+		}
+	}
+}
