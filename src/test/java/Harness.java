@@ -76,4 +76,35 @@ abstract class Harness {
 			BaseScreen.sleep(100);
 		}
 	}
+
+	/** Moves the cursor of the menu showing to the entry and selects it. */
+	static void choose(final int index) {
+		final MenuScreen menu = (MenuScreen) screen();
+		while (menu.cursor != index) {
+			press(menu.cursor < index ? DOWN : UP);
+		}
+		press(SELECT);
+	}
+
+	/** Presses select until the dialogue of the screen showing is closed. */
+	static void closeDialog() {
+		while (screen() == null || screen().lines != null) {
+			if (screen() != null) {
+				press(SELECT);
+			}
+			BaseScreen.sleep(20);
+		}
+	}
+
+	/** Continues the campaign at the level from the slot menu and returns its round screen. */
+	static BaseScreen playLevel(int level, Class type) {
+		toMainMenu();
+		MainCanvas.instance.unlockedLevel = level;
+		choose(0);
+		waitScreen(MenuScreen.slotMenu);
+		choose(0);
+		waitScreen(type);
+		return screen();
+	}
 }
+
