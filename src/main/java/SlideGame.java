@@ -162,8 +162,8 @@ class SlideGame extends BaseScreen {
             int dist = this.itemPos[slot] - this.distance;
             // sin and cos appear to return 8.8 fixed-point values, hence the >> 8 after scaling by
             // 450.
-            this.itemX[slot] = 105 + this.itemLaneOffset[slot] - 450 + ((450 * BaseScreen.sin(dist)) >> 8);
-            this.itemY[slot] = (50 + 450 * BaseScreen.cos(dist)) >> 8;
+            this.itemX[slot] = 105 + this.itemLaneOffset[slot] - 450 + ((450 * BaseScreen.cos(dist)) >> 8);
+            this.itemY[slot] = (50 + 450 * BaseScreen.sin(dist)) >> 8;
         }
     }
 
@@ -242,8 +242,8 @@ class SlideGame extends BaseScreen {
             int slot = (this.nextItemIndex + s2) % 10;
             if (this.itemPos[slot] >= this.distance && this.itemPos[slot] < this.distance + 40) {
                 int dist = this.itemPos[slot] - this.distance;
-                this.itemX[slot] = 105 + this.itemLaneOffset[slot] - 450 + ((450 * BaseScreen.sin(dist)) >> 8);
-                this.itemY[slot] = (50 + 450 * BaseScreen.cos(dist)) >> 8;
+                this.itemX[slot] = 105 + this.itemLaneOffset[slot] - 450 + ((450 * BaseScreen.cos(dist)) >> 8);
+                this.itemY[slot] = (50 + 450 * BaseScreen.sin(dist)) >> 8;
                 // Hit box is 22 pixels vertically and 19 pixels horizontally around the player's
                 // centre at x 95 + playerX.
                 if (this.itemType[slot] > 0 && this.playerY + 22 > this.itemY[slot] && this.playerY - 22 < this.itemY[slot] && (95 + this.playerX) + 19 > this.itemX[slot] && (95 + this.playerX) - 19 < this.itemX[slot]) {
