@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PauseTest extends Harness {
+
+	@Test
+	public void hidingARoundOpensThePauseMenuContinueResumesQuitLeaves() {
+		final SlideGame s = (SlideGame) playLevel(2, SlideGame.class);
+		closeDialog();
+		press(SOFT2);
+		waitScreen(MenuScreen.confirmMenu);
+		assertSame(s, MenuScreen.confirmMenu.parent);
+		choose(0);
+		waitScreen(s);
+		hideAndShow(s);
+		choose(0);
+		waitScreen(s);
+		final int t = s.tickCount;
+		waitFor(() -> s.tickCount > t + 2);
+		hideAndShow(s);
+		choose(1);
+		waitScreen(MenuScreen.slotMenu);
+	}
+
+	static void hideAndShow(SlideGame s) {
+		MainCanvas.instance.hideNotify();
+		MainCanvas.instance.showNotify();
+		waitScreen(MenuScreen.confirmMenu);
+		assertSame(s, MenuScreen.confirmMenu.parent);
+		assertEquals(0, MenuScreen.confirmMenu.cursor);
+	}
+}

@@ -1,0 +1,51 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SlideRulesTest extends Harness {
+
+	/** Practises the level from the level menu and returns its round with the hint closed. */
+	static BaseScreen practise(int level, Class type) {
+		toMainMenu();
+		MainCanvas.instance.bestLevel = level;
+		choose(1);
+		waitScreen(MenuScreen.levelMenu);
+		choose(level);
+		waitScreen(MenuScreen.fileMenu);
+		choose(0);
+		waitScreen(type);
+		closeDialog();
+		return screen();
+	}
+
+	@Test
+	public void anObstacleCostsOneStrikeAndEveryFiftiethPointTakesOneBack() {
+		final SlideGame s = (SlideGame) practise(0, SlideGame.class);
+		int slot = -1;
+		for (int i = 0; i < 10; i++) {
+			if (s.itemPos[i] >= s.distance + 12 && (slot < 0 || s.itemPos[i] < s.itemPos[slot])) {
+				slot = i;
+			}
+		}
+		s.itemLaneOffset[slot] = 0;
+		for (int i = 0; i < 10; i++) {
+			s.itemType[i] = i == slot ? 3 : 0;
+		}
+		final int pos = s.itemPos[slot];
+		waitFor(() -> s.distance > pos);
+		assertEquals(1, s.misses);
+		assertEquals(1, s.speed);
+
+		s.score = 49;
+		waitFor(() -> {
+			for (int i = 0; i < 10; i++) {
+				if (s.itemPos[i] >= s.distance + 10) {
+					s.itemType[i] = s.difficulty;
+					s.itemLaneOffset[i] = 0;
+				}
+			}
+			return s.score >= 50;
+		});
+		assertEquals(0, s.misses);
+	}
+}
