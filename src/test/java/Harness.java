@@ -68,32 +68,41 @@ abstract class Harness {
 	/** Presses select on each screen until the main menu shows. */
 	static void toMainMenu() {
 		start();
-		while (screen() != MenuScreen.mainMenu || MenuScreen.mainMenu == null) {
-			BaseScreen s = screen();
-			if (s != null) {
-				press(SELECT);
+		waitFor(new Condition() {
+			public boolean holds() {
+				if (screen() != null && screen() != MenuScreen.mainMenu) {
+					press(SELECT);
+					BaseScreen.sleep(100);
+				}
+				return MenuScreen.mainMenu != null && screen() == MenuScreen.mainMenu;
 			}
-			BaseScreen.sleep(100);
-		}
+		});
 	}
 
 	/** Moves the cursor of the menu showing to the entry and selects it. */
 	static void choose(final int index) {
 		final MenuScreen menu = (MenuScreen) screen();
-		while (menu.cursor != index) {
-			press(menu.cursor < index ? DOWN : UP);
-		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				if (menu.cursor != index) {
+					press(menu.cursor < index ? DOWN : UP);
+				}
+				return menu.cursor == index;
+			}
+		});
 		press(SELECT);
 	}
 
 	/** Presses select until the dialogue of the screen showing is closed. */
 	static void closeDialog() {
-		while (screen() == null || screen().lines != null) {
-			if (screen() != null) {
-				press(SELECT);
+		waitFor(new Condition() {
+			public boolean holds() {
+				if (screen() != null && screen().lines != null) {
+					press(SELECT);
+				}
+				return screen() != null && screen().lines == null;
 			}
-			BaseScreen.sleep(20);
-		}
+		});
 	}
 
 	/** Continues the campaign at the level from the slot menu and returns its round screen. */
