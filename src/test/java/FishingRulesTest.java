@@ -6,7 +6,7 @@ public class FishingRulesTest extends Harness {
 
 	@Test
 	public void reelingInScoresTheCatchAndSettlesMisses() {
-		final FishingScreen s = (FishingScreen) SlideRulesTest.practise(1, FishingScreen.class);
+		final FishingScreen s = (FishingScreen) practise(1, FishingScreen.class);
 		s.misses = 3;
 		s.score = 19;
 		reelIn(s, 1, -1);

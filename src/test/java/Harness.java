@@ -115,5 +115,18 @@ abstract class Harness {
 		waitScreen(type);
 		return screen();
 	}
-}
 
+	/** Practises the level from the level menu and returns its round with the hint closed. */
+	static BaseScreen practise(int level, Class type) {
+		toMainMenu();
+		MainCanvas.instance.bestLevel = level;
+		choose(1);
+		waitScreen(MenuScreen.levelMenu);
+		choose(level);
+		waitScreen(MenuScreen.fileMenu);
+		choose(0);
+		waitScreen(type);
+		closeDialog();
+		return screen();
+	}
+}

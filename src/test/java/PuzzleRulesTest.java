@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class PuzzleRulesTest extends Harness {
 
-	static final int[] SOLVED = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+	static final int[] SOLVED = PuzzleFreePlayTest.SOLVED;
 
 	/** Free play from the slot menu, opened by the first test of the class. */
 	static PuzzleScreen freePlay() {
@@ -14,12 +14,7 @@ public class PuzzleRulesTest extends Harness {
 		if (MenuScreen.mainMenu == null) {
 			toMainMenu();
 			choose(0);
-			waitScreen(MenuScreen.slotMenu);
-			PuzzleScreen.savedTiles = new int[] { 8, 1, 0, 3, 4, 2, 6, 7, 5 };
-			MainCanvas.instance.unlockedLevel = 10;
-			choose(0);
-			waitScreen(PuzzleScreen.class);
-			closeDialog();
+			PuzzleFreePlayTest.freePlay(new int[] { 8, 1, 0, 3, 4, 2, 6, 7, 5 }, 0);
 		}
 		assertTrue(screen() instanceof PuzzleScreen);
 		PuzzleScreen p = (PuzzleScreen) screen();

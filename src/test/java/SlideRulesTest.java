@@ -4,20 +4,6 @@ import org.junit.Test;
 
 public class SlideRulesTest extends Harness {
 
-	/** Practises the level from the level menu and returns its round with the hint closed. */
-	static BaseScreen practise(int level, Class type) {
-		toMainMenu();
-		MainCanvas.instance.bestLevel = level;
-		choose(1);
-		waitScreen(MenuScreen.levelMenu);
-		choose(level);
-		waitScreen(MenuScreen.fileMenu);
-		choose(0);
-		waitScreen(type);
-		closeDialog();
-		return screen();
-	}
-
 	@Test
 	public void anObstacleCostsOneStrikeAndEveryFiftiethPointTakesOneBack() {
 		final SlideGame s = (SlideGame) practise(0, SlideGame.class);
