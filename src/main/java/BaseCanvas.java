@@ -393,7 +393,7 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
         229, 231, 232, 234, 236, 238, 239, 241,
         242, 243, 245, 246, 247, 248, 249, 250,
         251, 251, 252, 253, 253, 254, 254, 254,
-        254, 254, 0
+        254, 254, 255
     };
 //start text
     short[] script;
@@ -467,8 +467,8 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
      * next script pair; with none left, clear the text.
      */
     void advance() {
-        if(lines != null) {
-            synchronized(lock) {
+        synchronized(lock) {
+            if(lines != null) {
                 if(lineIndex < lines.length - 1) {
                     charIndex = 0;
                     lineIndex++;
@@ -493,8 +493,8 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
      * last character of the last line.
      */
     void revealNext() {
-        if(lines != null) {
-            synchronized(lock) {
+        synchronized(lock) {
+            if(lines != null) {
                 if(charIndex < lines[lineIndex].length() - 1) {
                     charIndex++;
                 } else {
@@ -512,8 +512,8 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
      * stays 19 pixels above the current one.
      */
     void drawText(Graphics g) {
-        if(lines != null) {
-            synchronized(lock) {
+        synchronized(lock) {
+            if(lines != null) {
                 int x = 3;
                 int y = 114;
                 g.setFont(font);

@@ -406,7 +406,7 @@ abstract class BaseScreen
 
     /**
      * Angles are whole degrees from -90 to 90, and negative angles use odd symmetry. sin(30)
-     * returns 127, and values near 90 reach 254.
+     * returns 127, and sin(90) returns 255.
      */
     static int sin(int i)
     {
@@ -526,10 +526,10 @@ abstract class BaseScreen
      */
     void advance()
     {
-        if(lines == null)
-            return;
         synchronized(lock)
         {
+            if(lines == null)
+                return;
             if(lineIndex < lines.length - 1)
             {
                 charIndex = 0;
@@ -555,10 +555,10 @@ abstract class BaseScreen
      */
     void revealNext()
     {
-        if(lines == null)
-            return;
         synchronized(lock)
         {
+            if(lines == null)
+                return;
             if(charIndex < lines[lineIndex].length() - 1)
             {
                 charIndex++;
@@ -574,10 +574,10 @@ abstract class BaseScreen
     //отрисовка текста диалога
     void drawText(Graphics g)
     {
-        if(lines == null)
-            return;
         synchronized(lock)
         {
+            if(lines == null)
+                return;
             int i = 3;
             int j = 80;
             g.setFont(font);
@@ -746,7 +746,7 @@ abstract class BaseScreen
         220, 223, 225, 227, 229, 231, 232, 234, 236, 238, 
         239, 241, 242, 243, 245, 246, 247, 248, 249, 250, 
         251, 251, 252, 253, 253, 254, 254, 254, 254, 254, 
-        0
+        255
     };
     /**
      * Holds (speaker, text index) pairs; sequenceIndex counts pairs, not elements.

@@ -33,5 +33,12 @@ public class SlideRulesTest extends Harness {
 			return s.score >= 50;
 		});
 		assertEquals(0, s.misses);
+
+		// An item level with the player stays in its lane: cos(0) is the peak of the sine table.
+		s.paused = true;
+		BaseScreen.sleep(100);
+		s.distance = 30;
+		s.spawnItem(0);
+		assertEquals(103 + s.itemLaneOffset[0], s.itemX[0]);
 	}
 }
