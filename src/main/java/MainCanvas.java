@@ -86,6 +86,8 @@ class MainCanvas extends FullCn implements Runnable {
 	}
 
 	protected void paint(final Graphics g) {
+		// Read once: the game thread sets screen to null while it switches screens.
+		final BaseScreen screen = this.screen;
 		if (screen == null || exiting || screen.done) {
 			return;
 		}
@@ -97,12 +99,14 @@ class MainCanvas extends FullCn implements Runnable {
 	}
 
 	public void KEYPRESSED(final int keyCode) {
+		final BaseScreen screen = this.screen;
 		if (screen != null) {
 			screen.handleKey(keyCode);
 		}
 	}
 
 	public void KEYRELEASED(final int keyCode) {
+		final BaseScreen screen = this.screen;
 		if (screen != null) {
 			screen.onKeyReleased(keyCode);
 		}
@@ -125,9 +129,13 @@ class MainCanvas extends FullCn implements Runnable {
 	}
 
 	public void drawBottomBar(final Graphics g) {
+		final BaseScreen screen = this.screen;
 		g.setClip(0, 188, 176, 32);
 		g.setColor(0xDDDDDD);
 		g.fillRect(0, 188, 176, 32);
+		if (screen == null) {
+			return;
+		}
 		if (screen.leftLabel != null || screen.rightLabel != null) {
 			g.setFont(font);
 		}
@@ -327,6 +335,7 @@ class MainCanvas extends FullCn implements Runnable {
 		if (midiPlayer != null) {
 			try {
 				midiPlayer.stop();
+				midiPlayer.close();
 				midiPlayer = null;
 				System.gc();
 			} catch (final Exception ex) {

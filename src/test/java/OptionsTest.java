@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class OptionsTest extends Harness {
@@ -13,8 +19,16 @@ public class OptionsTest extends Harness {
 		MainCanvas canvas = MainCanvas.instance;
 		assertTrue(canvas.musicOn);
 		assertEquals(0, options.subIndexes[0]);
+		final List<String> calls = new ArrayList<String>();
+		MainCanvas.midiPlayer = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+				new Class[] { Player.class }, (proxy, method, args) -> {
+					calls.add(method.getName());
+					return method.getName().equals("getState") ? Player.PREFETCHED : null;
+				});
 		choose(0);
 		assertFalse(canvas.musicOn);
+		assertNull(MainCanvas.midiPlayer);
+		assertTrue("the stopped player is closed", calls.contains("close"));
 		assertEquals(1, options.subIndexes[0]);
 		assertSame(options, screen());
 		press(POUND);
