@@ -49,7 +49,7 @@ public final class ByteBuffer {
 	public final String readUTF() {
 		try {
 			// The prefix is big-endian, as DataInputStream expects, unlike the other reads here.
-			int len = (data[position] << 8) | (data[position + 1] & 0xFF);
+			int len = ((data[position] & 0xFF) << 8) | (data[position + 1] & 0xFF);
 			len += 2; // Include length-prefix bytes
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 			dis.skip(position);

@@ -184,6 +184,10 @@ class CoinRunScreen extends BaseCanvas {
     void spawnItem(int index) {
         // Slots form a ring of 10, so item index + 10 reuses the slot of index.
         int id = index % 10;
+        // The slot now holds a new item, which the player has not touched yet.
+        if (lastItem == id) {
+            lastItem = -1;
+        }
         // With hard, variant 5 adds a boost item (1 in 6). Variants 0 to 2 are pickups. A nonzero
         // difficulty replaces both obstacle kinds with itself.
         int variant = nextRandom(hard ? 6 : 5);

@@ -133,6 +133,10 @@ class SlideGame extends BaseScreen {
      */
     void spawnItem(int index) {
         int slot = index % 10;
+        // The slot now holds a new item, which the player has not touched yet.
+        if (this.lastItem == slot) {
+            this.lastItem = -1;
+        }
         // Types 0..2 of the roll (3 in 5, or 3 in 6) give the collectable type; 5, the speed item,
         // only appears in endless runs because the roll reaches 5 only then.
         int roll = BaseScreen.random(this.endless ? 6 : 5);
