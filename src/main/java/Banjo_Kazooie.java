@@ -1,7 +1,7 @@
 /*
  * MIDlet entry point: the first startApp builds MainCanvas and runs it on its own thread, and
  * later lifecycle calls only pause, resume or shut it down. Pausing sets the static pauseFlag
- * under the obj monitor. The screen loops call pauseIfNeed, which blocks on obj until pause(false)
+ * under the pauseLock monitor. The screen loops call pauseIfNeed, which blocks on pauseLock until pause(false)
  * wakes them. MainCanvas.exiting marks shutdown, so cleanup runs only once, whether it is reached
  * through exit or destroyApp.
  */
@@ -36,7 +36,7 @@ public class Banjo_Kazooie extends MIDlet
         pause(true);
     }
 
-    protected void destroyApp(boolean flag) throws MIDletStateChangeException
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
         if(engine != null && !MainCanvas.exiting)
             cleanup();
@@ -59,13 +59,13 @@ public class Banjo_Kazooie extends MIDlet
         }
     }
 
-    static void pause(boolean flag)
+    static void pause(boolean paused)
     {
-        synchronized(obj)
+        synchronized(pauseLock)
         {
             // pauseFlag makes repeated pause or resume calls do nothing, so onHide and onShow run
             // once per change of state.
-            if(flag)
+            if(paused)
             {
                 if(!pauseFlag)
                 {
@@ -80,7 +80,7 @@ public class Banjo_Kazooie extends MIDlet
                 if(engine.screen != null)
                     engine.screen.onShow();
                 pauseFlag = false;
-                obj.notifyAll();
+                pauseLock.notifyAll();
             }
         }
     }
@@ -89,21 +89,21 @@ public class Banjo_Kazooie extends MIDlet
     {
     	// The flag is read before locking and that value is returned, so true means a pause was in
     	// effect when the call began.
-    	boolean flag = pauseFlag;
-        synchronized(obj)
+    	boolean wasPaused = pauseFlag;
+        synchronized(pauseLock)
         {
             if(pauseFlag)
                 try
                 {
-                    obj.wait();
+                    pauseLock.wait();
                 }
                 catch(InterruptedException _ex) { }
-            return flag;
+            return wasPaused;
         }
     }
 
     static Banjo_Kazooie midlet;
     static MainCanvas engine;
-    static Object obj = new Object();
+    static Object pauseLock = new Object();
 
 }

@@ -7,10 +7,9 @@
  * types a line out and advance steps lines and pairs. drawText reads the same state under the
  * static lock.
  */
-import com.telrivia.fullscreen.FullCn;
-
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -39,17 +38,17 @@ abstract class BaseScreen
         for(done = false; !done && !MainCanvas.exiting;)
         {
             Banjo_Kazooie.pauseIfNeed();
-            long l = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             repaintScreen();
             if(!MainCanvas.exiting && !done)
             {
                 update();
-                long l1 = System.currentTimeMillis();
+                long frameEnd = System.currentTimeMillis();
                 // Sleeps only the part of frameDelay the frame did not use, and skips the sleep
                 // when less than 10 ms would remain. With a 100 ms delay, a 40 ms frame sleeps 60
                 // ms, while a 95 ms frame goes straight on.
-                if(l1 - l + 10L < frameDelay)
-                    sleep(frameDelay + l - l1);
+                if(frameEnd - frameStart + 10L < frameDelay)
+                    sleep(frameDelay + frameStart - frameEnd);
             }
         }
 
@@ -62,8 +61,8 @@ abstract class BaseScreen
     {
         if(!MainCanvas.exiting && !done)
         {
-            ((FullCn)canvas).repaint();
-            ((FullCn)canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
         }
     }
 
@@ -88,10 +87,10 @@ abstract class BaseScreen
      * showing, it flips music, updates the options entry and starts the one-second notice. While
      * the notice shows, '#' passes through like any other key.
      */
-    boolean handleSpecialKey(int i)
+    boolean handleSpecialKey(int key)
     {
-        lastKey = i;
-        if(!overlayVisible && i == 35)
+        lastKey = key;
+        if(!overlayVisible && key == Canvas.KEY_POUND)
         {
             canvas.musicOn = !canvas.musicOn;
             MainCanvas.setMusicPaused(!canvas.musicOn);
@@ -120,25 +119,25 @@ abstract class BaseScreen
      * 56, 53) or the game action LEFT, RIGHT, UP, DOWN or FIRE. Codes -6 and -7 come back
      * unchanged, and anything else gives 0. If getGameAction throws, only the digit check applies.
      */
-    int mapKey(int i)
+    int mapKey(int key)
     {
-        int j = 0;
-        if(i == -6 || i == -7)
-            return i;
+        int action = 0;
+        if(key == -6 || key == -7)
+            return key;
         try
         {
-            j = ((FullCn)canvas).getGameAction(i);
+            action = canvas.getGameAction(key);
         }
         catch(Exception _ex) { }
-        if(i == 52 || j == 2)
+        if(key == Canvas.KEY_NUM4 || action == Canvas.LEFT)
             return 1442835969;
-        if(i == 54 || j == 5)
+        if(key == Canvas.KEY_NUM6 || action == Canvas.RIGHT)
             return 1442835970;
-        if(i == 50 || j == 1)
+        if(key == Canvas.KEY_NUM2 || action == Canvas.UP)
             return 1442835971;
-        if(i == 56 || j == 6)
+        if(key == Canvas.KEY_NUM8 || action == Canvas.DOWN)
             return 1442835972;
-        if(j == 8 || i == 53)
+        if(action == Canvas.FIRE || key == Canvas.KEY_NUM5)
             return 1442835973;
         else
             return 0;
@@ -148,22 +147,22 @@ abstract class BaseScreen
      * A result of 0 means ignore, whether the key was consumed or unmapped. Otherwise it is an
      * action code, -6 or -7.
      */
-    protected int translateKey(int i)
+    protected int translateKey(int key)
     {
-        return !handleSpecialKey(i) ? 0 : mapKey(i);
+        return !handleSpecialKey(key) ? 0 : mapKey(key);
     }
 
-    public void setSoftKeys(String s, String s1)
+    public void setSoftKeys(String left, String right)
     {
-        leftLabel = s;
-        rightLabel = s1;
+        leftLabel = left;
+        rightLabel = right;
     }
 
-    protected void handleKey(int i)
+    protected void handleKey(int key)
     {
     }
 
-    protected void onKeyReleased(int i)
+    protected void onKeyReleased(int key)
     {
     }
 
@@ -171,30 +170,30 @@ abstract class BaseScreen
      * Fills the box inset by 2 pixels, then outlines it twice: a black line offset by 1 and an
      * accent line at the corner. The clip stays set to the box afterwards.
      */
-    void drawFrame(Graphics g, int i, int j, int k, int l)
+    void drawFrame(Graphics g, int x, int y, int w, int h)
     {
-        g.setClip(i, j, k, l);
+        g.setClip(x, y, w, h);
         g.setColor(0x6D97);
-        g.fillRect(i + 2, j + 2, k - 4, l - 4);
+        g.fillRect(x + 2, y + 2, w - 4, h - 4);
         g.setColor(0);
-        g.drawRect(i + 1, j + 1, k - 1 - 1, l - 1 - 1);
+        g.drawRect(x + 1, y + 1, w - 2, h - 2);
         g.setColor(0xF29F65);
-        g.drawRect(i, j, k - 1 - 1, l - 1 - 1);
+        g.drawRect(x, y, w - 2, h - 2);
     }
 
     /**
-     * Draws texts[i] centred in the frame at (j, k) of size l by i1. The black pass, one pixel
+     * Draws texts[textIndex] centred in the frame at (x, y) of size w by h. The black pass, one pixel
      * down and right, acts as a shadow under the accent-colored pass. The vertical offset centres
      * the menu font's height in the box.
      */
-    void drawLabel(Graphics g, int i, int j, int k, int l, int i1)
+    void drawLabel(Graphics g, int textIndex, int x, int y, int w, int h)
     {
-        drawFrame(g, j, k, l, i1);
+        drawFrame(g, x, y, w, h);
         g.setFont(MenuScreen.menuFont);
         g.setColor(0);
-        g.drawString(texts[i], 1 + (j + l / 2), k + (i1 - MenuScreen.menuFont.getHeight()) / 2 + 1 + 0, 1 | 0x10);
+        g.drawString(texts[textIndex], 1 + (x + w / 2), y + (h - MenuScreen.menuFont.getHeight()) / 2 + 1, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xF29F65);
-        g.drawString(texts[i], j + l / 2, k + (i1 - MenuScreen.menuFont.getHeight()) / 2 + 0, 1 | 0x10);
+        g.drawString(texts[textIndex], x + w / 2, y + (h - MenuScreen.menuFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -218,11 +217,11 @@ abstract class BaseScreen
     {
     }
 
-    static void sleep(long l)
+    static void sleep(long millis)
     {
         try
         {
-            Thread.sleep(l);
+            Thread.sleep(millis);
         }
         catch(InterruptedException _ex) { }
     }
@@ -239,7 +238,7 @@ abstract class BaseScreen
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         g.clipRect(x, y, w, h);
-        g.drawImage(img, x - srcX, y - srcY, 4 | 0x10);
+        g.drawImage(img, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
@@ -249,30 +248,30 @@ abstract class BaseScreen
      */
     static void drawSprite(Graphics g, Image img, short[] table, int idx, int x, int y)
     {
-        int i6 = idx * 6;
-        drawImageClipped(g, img, x - table[i6 + 4], y - table[i6 + 5], table[i6 + 2], table[i6 + 3], table[i6 + 0], table[i6 + 1]);
+        int offset = idx * 6;
+        drawImageClipped(g, img, x - table[offset + 4], y - table[offset + 5], table[offset + 2], table[offset + 3], table[offset], table[offset + 1]);
     }
 
     /**
-     * Draws the image mirrored left to right, one 1-pixel column at a time. Screen column x + j1
-     * shows source column width - j1, so with a width of 10, column 1 shows source column 9.
+     * Draws the image mirrored left to right, one 1-pixel column at a time. Screen column x + column
+     * shows source column width - column, so with a width of 10, column 1 shows source column 9.
      * Column 0 is never drawn. Each setClip replaces the clip horizontally, and the saved clip is
      * restored afterwards.
      */
     static void drawImageStrips(Graphics g, Image img, int x, int y)
     {
-        int i = g.getClipX();
-        int j = g.getClipY();
-        int k = g.getClipWidth();
-        int l = g.getClipHeight();
-        int i1 = img.getWidth();
-        for(int j1 = i1 - 1; j1 > 0; j1--)
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        int width = img.getWidth();
+        for(int column = width - 1; column > 0; column--)
         {
-            g.setClip(x + j1, j, 1, l);
-            g.drawImage(img, x + j1 + j1 - i1, y, 0x10 | 4);
+            g.setClip(x + column, clipY, 1, clipH);
+            g.drawImage(img, x + column + column - width, y, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.setClip(i, j, k, l);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     /**
@@ -359,12 +358,12 @@ abstract class BaseScreen
 
     static void drawLines(Graphics g, String lines[], int x, int y, int startY, int lineHeight, int height, int anchor, boolean centered)
     {
-        int j = startY >= 0 ? 0 : -startY / lineHeight;
-        int k = (height - startY) / lineHeight + 1 >= lines.length ? lines.length : (height - startY) / lineHeight + 1;
+        int first = startY >= 0 ? 0 : -startY / lineHeight;
+        int end = (height - startY) / lineHeight + 1 >= lines.length ? lines.length : (height - startY) / lineHeight + 1;
         if(centered && height >= lines.length * lineHeight)
             y += (height - lines.length * lineHeight) / 2;
-        for(int l = j; l < k; l++)
-            g.drawString(lines[l], x, y + startY + l * lineHeight, anchor);
+        for(int line = first; line < end; line++)
+            g.drawString(lines[line], x, y + startY + line * lineHeight, anchor);
     }
 
     static void drawShadowText(Graphics g, String txt, int x, int y, int anchor, int c, int shadow)
@@ -408,53 +407,53 @@ abstract class BaseScreen
      * Angles are whole degrees from -90 to 90, and negative angles use odd symmetry. sin(30)
      * returns 127, and sin(90) returns 255.
      */
-    static int sin(int i)
+    static int sin(int degrees)
     {
-        if(i < 0)
-            return -sinTable[-i];
+        if(degrees < 0)
+            return -sinTable[-degrees];
         else
-            return sinTable[i];
+            return sinTable[degrees];
     }
 
     /**
      * Shifts the angle by 90 degrees into sin's range, which limits the input to -90 through 180.
      * Example: cos(30) = -sin(-60) = sinTable[60] = 220.
      */
-    static int cos(int i)
+    static int cos(int degrees)
     {
-        if(i < 0)
-            return sin(90 + i);
+        if(degrees < 0)
+            return sin(90 + degrees);
         else
-            return -sin(i - 90);
+            return -sin(degrees - 90);
     }
 
     /**
-     * Draws k/2 + 1 horizontal lines spaced l apart, each one pixel shorter at both ends than the
-     * one before. With k 4 and l 2 it draws i..i+4 at j, i+1..i+3 at j+2, and the single point i+2
-     * at j+4.
+     * Draws size/2 + 1 horizontal lines spaced step apart, each one pixel shorter at both ends than
+     * the one before. With size 4 and step 2 it draws x..x+4 at y, x+1..x+3 at y+2, and the single
+     * point x+2 at y+4.
      */
-    static void drawArrowV(Graphics g, int i, int j, int k, int l)
+    static void drawArrowV(Graphics g, int x, int y, int size, int step)
     {
-        int i1 = 0;
-        for(int j1 = 0; j1 < k / 2 + 1; j1++)
+        int offset = 0;
+        for(int inset = 0; inset < size / 2 + 1; inset++)
         {
-            g.drawLine(i + j1, j + i1, (i + k) - j1, j + i1);
-            i1 += l;
+            g.drawLine(x + inset, y + offset, (x + size) - inset, y + offset);
+            offset += step;
         }
 
     }
 
     /**
-     * Same shape turned on its side: the vertical lines step l to the right and shrink at the top
+     * Same shape turned on its side: the vertical lines step to the right and shrink at the top
      * and bottom.
      */
-    static void drawArrowH(Graphics g, int i, int j, int k, int l)
+    static void drawArrowH(Graphics g, int x, int y, int size, int step)
     {
-        int i1 = 0;
-        for(int j1 = 0; j1 < k / 2 + 1; j1++)
+        int offset = 0;
+        for(int inset = 0; inset < size / 2 + 1; inset++)
         {
-            g.drawLine(i + i1, j + j1, i + i1, (j + k) - j1);
-            i1 += l;
+            g.drawLine(x + offset, y + inset, x + offset, (y + size) - inset);
+            offset += step;
         }
 
     }
@@ -464,7 +463,7 @@ abstract class BaseScreen
     {
         // The name sprite's width is element 2 of the speaker's nameFrames entry. Speaker 0 has no
         // name sprite, so the full width is used.
-        short width = speaker != 0 ? (short) nameFrames[6 * (speaker - 1) + 2] : 0;
+        short width = speaker != 0 ? nameFrames[6 * (speaker - 1) + 2] : 0;
         //перенос текста в соответсвии с длиной
         lines = wrapText(text, font, (170 - width) - 3);
         speakerWidth = width;
@@ -477,9 +476,9 @@ abstract class BaseScreen
             String str = Integer.toString(number);
             for(int i = 0; i < lines.length; i++)
             {
-                int k = lines[i].indexOf("00");
-                if(k != -1)
-                    lines[i] = (new StringBuffer()).append(lines[i].substring(0, k)).append(str).append(lines[i].substring(k + 2)).toString();
+                int pos = lines[i].indexOf("00");
+                if(pos != -1)
+                    lines[i] = (new StringBuffer()).append(lines[i].substring(0, pos)).append(str).append(lines[i].substring(pos + 2)).toString();
             }
 
         }
@@ -578,8 +577,8 @@ abstract class BaseScreen
         {
             if(lines == null)
                 return;
-            int i = 3;
-            int j = 80;
+            int x = 3;
+            int y = 80;
             g.setFont(font);
             drawFrame(g, 0, 74, 176, 40);
             // The name sprite is centred in a speakerWidth column at the left, and the text starts
@@ -587,17 +586,17 @@ abstract class BaseScreen
             if(speaker > 0)
             {
             	drawSprite(g, MainCanvas.images[2], nameFrames, speaker - 1, 3 + speakerWidth / 2 + 1, 94);
-            	i += speakerWidth + 3;
+            	x += speakerWidth + 3;
             }
             //текущая строка выводится до символа charIndex включительно
             g.setColor(0xBDC6E3);
             // Only two lines are visible: the previous line in full, above the one being typed.
             if(lineIndex > 0)
             {
-                g.drawString(lines[lineIndex - 1], i, j, 4 | 0x10);
-                j += 15;
+                g.drawString(lines[lineIndex - 1], x, y, Graphics.LEFT | Graphics.TOP);
+                y += 15;
             }
-            g.drawString(lines[lineIndex].substring(0, charIndex + 1), i, j, 4 | 0x10);
+            g.drawString(lines[lineIndex].substring(0, charIndex + 1), x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -718,7 +717,7 @@ abstract class BaseScreen
      * The same font is used for wrapping and drawing dialogue, so measured widths match what is
      * drawn.
      */
-    static Font font = Font.getFont(0, 1, 8);
+    static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     static String texts[];
     static MainCanvas canvas;
     static Display display;

@@ -268,43 +268,43 @@ class MainCanvas extends FullCn implements Runnable {
 	}
 
 	BaseScreen createScreen(final BaseScreen parent, int index) {
-		// Time limits grow with the world: world 2 gives 20 + 20 = 40 and 30 + 30 = 60 seconds.
-		final int secs = 20 + (world * 10);
-		final int secs1 = 30 + (world * 15);
-		int value = -1;
-		int value1 = -1;
-		// A negative index means the current level, with level-based targets; an explicit index
-		// leaves both targets at -1.
+		// Goals grow with the world: world 2 gives 20 + 20 = 40 and 30 + 30 = 60.
+		final int goal = 20 + (world * 10);
+		final int slideGoal = 30 + (world * 15);
+		int timeLimit = -1;
+		int slideTimeLimit = -1;
+		// A negative index means the current level, with level-based time limits; an explicit
+		// index leaves both time limits at -1.
 		if (index < 0) {
-			value = (level == 8) ? 140 : 120;
-			value1 = (level < 5) ? 70 : 80;
+			timeLimit = (level == 8) ? 140 : 120;
+			slideTimeLimit = (level < 5) ? 70 : 80;
 			index = level;
 		}
 		switch (index) {
 			case 0 :
-				return new SlideGame(parent, index, value1, 6, 3, false, secs1);
+				return new SlideGame(parent, index, slideTimeLimit, 6, 3, false, slideGoal);
 			case 1 :
-				return new FishingScreen(parent, index, value, 1, "ground",
-            true, false, false, secs);
+				return new FishingScreen(parent, index, timeLimit, 1, "ground",
+            true, false, false, goal);
 			case 2 :
-				return new SlideGame(parent, index, value1, 2, 4, false, secs1);
+				return new SlideGame(parent, index, slideTimeLimit, 2, 4, false, slideGoal);
 			case 3 :
-				return new FishingScreen(parent, index, value, 1, null, false,
-            false, false, secs);
+				return new FishingScreen(parent, index, timeLimit, 1, null, false,
+            false, false, goal);
 			case 4 :
-				return new ShootingScreen(parent, index, value, true);
+				return new ShootingScreen(parent, index, timeLimit, true);
 			case 5 :
-				return new SlideGame(parent, index, value1, 1, 3, true, secs1);
+				return new SlideGame(parent, index, slideTimeLimit, 1, 3, true, slideGoal);
 			case 6 :
-				return new FishingScreen(parent, index, value, 2, "green", false,
-            true, false, secs);
+				return new FishingScreen(parent, index, timeLimit, 2, "green", false,
+            true, false, goal);
 			case 7 :
-				return new SlideGame(parent, index, value1, 7, 0, true, secs1);
+				return new SlideGame(parent, index, slideTimeLimit, 7, 0, true, slideGoal);
 			case 8 :
-				return new FishingScreen(parent, index, value, 3, null, false,
-            true, true, secs);
+				return new FishingScreen(parent, index, timeLimit, 3, null, false,
+            true, true, goal);
 			case 9 :
-				return new ShootingScreen(parent, index, value, false);
+				return new ShootingScreen(parent, index, timeLimit, false);
 		}
 		// An index outside 0 to 9 falls back to the main menu.
 		return MenuScreen.getMainMenu();

@@ -37,25 +37,19 @@ public abstract class FullCn extends Canvas{
 	public void KEYPRESSED(int key){}
 
 	public void keyPressed(int key) {
-		int newgame;
-		newgame = translateMotoKeyToNokiaFull(key);
-		this.KEYPRESSED(newgame);
+		this.KEYPRESSED(translateMotoKeyToNokiaFull(key));
 	}
 	
 	public void KEYRELEASED(int key){}
 
 	public void keyReleased(int key) {
-		int newgame;
-		newgame = translateMotoKeyToNokiaFull(key);
-		this.KEYRELEASED(newgame);
+		this.KEYRELEASED(translateMotoKeyToNokiaFull(key));
 	}
 
 	public void KEYREPEATED(int key){}
 
 	public void keyRepeated(int key) {
-		int newgame;
-		newgame = translateMotoKeyToNokiaFull(key);
-		this.KEYREPEATED(newgame);
+		this.KEYREPEATED(translateMotoKeyToNokiaFull(key));
 	}
 
 	/**
