@@ -126,9 +126,9 @@ class MenuScreen extends BaseScreen {
 		// entry.
 		for (int i = 0; i < 6 && i < visibleCount(); ++i) {
 			final int index = i + minCursor() + scrollOffset;
-			final String s = texts[items[index]];
+			final String label = texts[items[index]];
 			final int dy = (i * 17) + y - 1;
-			int sw = menuFont.stringWidth(s);
+			int sw = menuFont.stringWidth(label);
 			if (index == cursor) {
 				// An item with a value draws the value to the right of centre and shifts its label
 				// left by the value width plus a 6 pixel gap.
@@ -139,7 +139,7 @@ class MenuScreen extends BaseScreen {
 							Graphics.TOP | Graphics.LEFT, 0xFFFF00, 0x000000);
 					sw += subw + 6;
 				}
-				drawShadowText(g, s, ((176 - sw) / 2), dy,
+				drawShadowText(g, label, ((176 - sw) / 2), dy,
 						Graphics.TOP | Graphics.LEFT, ((this == loadMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
 								? 0xFF0000
 								: 0xFFFF00, 0x000000);
@@ -150,12 +150,12 @@ class MenuScreen extends BaseScreen {
 					drawShadowText(g, sub, ((176 + sw - subw) / 2) + 3, dy,
 							Graphics.TOP | Graphics.LEFT, 0xC8C880, 0x000000);
 					sw += subw + 6;
-					drawShadowText(g, s, ((176 - sw) / 2), dy,
+					drawShadowText(g, label, ((176 - sw) / 2), dy,
 							Graphics.TOP | Graphics.LEFT, ((this == loadMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
 									? 0xC88080
 									: 0xC8C880, 0x000000);
 				} else {
-					drawShadowText(g, s, ((176 - sw) / 2), dy,
+					drawShadowText(g, label, ((176 - sw) / 2), dy,
 							Graphics.TOP | Graphics.LEFT, ((this == loadMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
 									? 0xC88080
 									: 0xC8C880, 0x000000);
@@ -218,7 +218,7 @@ class MenuScreen extends BaseScreen {
 	}
 
 	void activate() {
-		final int index = items[cursor];
+		final int itemId = items[cursor];
 		// Items with values cycle through them in place and wrap to the first; the screen does not
 		// change.
 		if (subValues != null && subIndexes != null && subValues[cursor] != null) {
@@ -226,21 +226,21 @@ class MenuScreen extends BaseScreen {
 				subIndexes[cursor] = 0;
 			}
 			// The music item flips the stored setting and pauses or resumes the player to match.
-			if (this == optionsMenu && index == 32) {
+			if (this == optionsMenu && itemId == 32) {
 				canvas.musicOn = !canvas.musicOn;
 				MainCanvas.setMusicPaused(!canvas.musicOn);
 			}
 		} else {
 			if (this == mainMenu) {
-				if (index == 19) {
+				if (itemId == 19) {
 					nextScreen = getSlotMenu();
-				} else if (index == 20) {
+				} else if (itemId == 20) {
 					nextScreen = getLevelMenu();
-				} else if (index == 21) {
+				} else if (itemId == 21) {
 					nextScreen = MessageScreen.createNotice(this);
-				} else if (index == 22) {
+				} else if (itemId == 22) {
 					nextScreen = getOptionsMenu(this);
-				} else if (index == 23) {
+				} else if (itemId == 23) {
 					nextScreen = MessageScreen.createVersion(this);
 				} else {
 					nextScreen = getQuitMenu();
@@ -317,7 +317,7 @@ class MenuScreen extends BaseScreen {
 				} else {				
 					nextScreen = parent;
 				}
-			} else if (this == optionsMenu && index == 33) {
+			} else if (this == optionsMenu && itemId == 33) {
 				nextScreen = MessageScreen.createHelp(this);
 			}
 			// Every branch that did not return early ends this screen, including ones that leave

@@ -33,7 +33,7 @@ class MenuScreens extends BaseScreen
 
 	static void createSplashImage()
 	{
-		Image introImage1 = LoadingScreen.loadImage("intro");
+		Image introImage = LoadingScreen.loadImage("intro");
 		Image titleImage = LoadingScreen.loadImage("title");
 		splashImage = Image.createImage(176, 188);
 		Graphics graphics = splashImage.getGraphics();
@@ -45,8 +45,8 @@ class MenuScreens extends BaseScreen
 		graphics.fillArc(13, 35, 150, 150, 0, 360);
 		graphics.setColor(0xFFC54F);
 		graphics.fillArc(38, 60, 100, 100, 0, 360);
-		graphics.drawImage(introImage1, 88, 119, 1 | 2);
-		graphics.drawImage(titleImage, 88, 0, 1 | 0x10);
+		graphics.drawImage(introImage, 88, 119, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(titleImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	void runLoop()
@@ -80,33 +80,33 @@ class MenuScreens extends BaseScreen
 
 	protected void paint(Graphics graphics)
 	{
-		int ii = 94;
-		graphics.setFont(Font.getFont(0, 1, 0));
+		int imageBottom = 94;
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		if(mode != 40)
 		{
 			// Anchoring the bottom edge at 94 plus half the image height centres the image at y
 			// 94. The ms+rare picture sits 10 pixels lower, on black.
-			ii += image.getHeight() / 2;//logo, ms, rare picture position
+			imageBottom += image.getHeight() / 2;//logo, ms, rare picture position
 			if(mode == 20)
-				ii += 10;
+				imageBottom += 10;
 			graphics.setColor(mode != 20 ? 0xFFFFFF : 0);
 			graphics.fillRect(0, 0, 176, 188);
-			graphics.drawImage(image, 88, ii, 1 | 0x20);
+			graphics.drawImage(image, 88, imageBottom, Graphics.HCENTER | Graphics.BOTTOM);
 		} else
 		{
-			graphics.drawImage(image, 0, 0, 4 | 0x10);
+			graphics.drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
 		if(mode == 10)
 		{
 			graphics.setColor(0);
-			graphics.drawString(texts[15], 88, ii + 4, 1 | 0x10);//text under the logo
+			graphics.drawString(texts[15], 88, imageBottom + 4, Graphics.HCENTER | Graphics.TOP);//text under the logo
 		} else
 		if(mode == 40)
 		{
 			graphics.setColor(0x404040);
-			graphics.drawString(texts[16], 89, 169, 1 | 0x10);//title screen text with shadow
+			graphics.drawString(texts[16], 89, 169, Graphics.HCENTER | Graphics.TOP);//title screen text with shadow
 			graphics.setColor(0xFFFF00);
-			graphics.drawString(texts[16], 88, 168, 1 | 0x10);
+			graphics.drawString(texts[16], 88, 168, Graphics.HCENTER | Graphics.TOP);
         }
 		super.paint(graphics);
 	}
