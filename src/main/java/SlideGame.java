@@ -32,7 +32,7 @@ class SlideGame extends BaseScreen {
      */
     static final short[] itemFrameCounts = {0, 6, 8, 1, 1, 1, 1, 6};
 
-    Font font = Font.getFont(0, 1, 0);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     byte[] musicData;
     Image tubeImage;
     Image borderImage;
@@ -60,15 +60,15 @@ class SlideGame extends BaseScreen {
     int[] itemY = new int[10];
     int score;
     int difficulty;
-    int turnState;
+    int crashStep;
     boolean finished;
     boolean endless;
-    int startParam;
+    int obstacleType;
     int lastItem;
     int result;
     boolean paused;
 
-    SlideGame(BaseScreen parent, int level, int timeLimitSeconds, int difficulty, int startParam, boolean endless, int goalScore) {
+    SlideGame(BaseScreen parent, int level, int timeLimitSeconds, int targetType, int obstacleType, boolean endless, int goalScore) {
         int palette = 0;
         this.parent = parent;
         this.level = level;
@@ -78,8 +78,8 @@ class SlideGame extends BaseScreen {
         this.goalScore = goalScore;
         this.frameDelay = 100L;
         this.endless = endless;
-        this.startParam = startParam;
-        this.difficulty = difficulty;
+        this.obstacleType = obstacleType;
+        this.difficulty = targetType;
         this.borderImage = LoadingScreen.loadImage("border");
         if (level == 0 || level == 5) {
             palette = 1;
@@ -108,7 +108,7 @@ class SlideGame extends BaseScreen {
         this.playerX = 0;
         this.distance = 0;
         this.boostTimer = 0;
-        this.turnState = 0;
+        this.crashStep = 0;
         this.playerY = 37;
         this.speed = 2;
         // A negative timeLimit marks an untimed run, whose timer restarts at 59 (just under six
@@ -143,16 +143,16 @@ class SlideGame extends BaseScreen {
         if (roll < 3) {
             this.itemType[slot] = this.difficulty;
         } else if (roll == 3) {
-            if (this.startParam == 0) {
+            if (this.obstacleType == 0) {
                 this.itemType[slot] = 3;
             } else {
-                this.itemType[slot] = this.startParam;
+                this.itemType[slot] = this.obstacleType;
             }
         } else if (roll == 4) {
-            if (this.startParam == 0) {
+            if (this.obstacleType == 0) {
                 this.itemType[slot] = 4;
             } else {
-                this.itemType[slot] = this.startParam;
+                this.itemType[slot] = this.obstacleType;
             }
         } else {
             this.itemType[slot] = 5;
@@ -182,15 +182,15 @@ class SlideGame extends BaseScreen {
         if (this.finished) {
             return;
         }
-        int diff = this.tickCount + 1;
-        this.tickCount = diff;
+        int ticks = this.tickCount + 1;
+        this.tickCount = ticks;
         // Every 2000 ticks (200 seconds) the base pace rises by one, which is added to distance
         // each tick.
-        if (diff % 2000 == 0) {
+        if (ticks % 2000 == 0) {
             this.pace++;
         }
         this.scrollOffset += this.speed;
-        if (this.turnState == 0) {
+        if (this.crashStep == 0) {
             int fr = this.animFrame + 1;
             this.animFrame = fr;
             if (fr >= 8) {
@@ -200,15 +200,15 @@ class SlideGame extends BaseScreen {
             // that is 8 pixels per tick.
             this.playerX += (this.steerSpeed * this.speed) * 2 / 3;
         } else {
-            // During a crash turnState is +2 or -2, stepping animFrame through the eight crash
+            // During a crash crashStep is +2 or -2, stepping animFrame through the eight crash
             // frames; leaving 0..7 ends the crash and restores normal speed.
-            this.animFrame += this.turnState;
+            this.animFrame += this.crashStep;
             if (this.animFrame >= 8 || this.animFrame < 0) {
                 this.animFrame = 0;
-                this.turnState = 0;
+                this.crashStep = 0;
                 this.speed = 2;
             }
-            this.playerX += (this.steerSpeed / 4) + this.turnState;
+            this.playerX += (this.steerSpeed / 4) + this.crashStep;
         }
         // Keeps the player within the tube walls, 52 pixels either side of centre.
         if (this.playerX < -52) {
@@ -270,15 +270,15 @@ class SlideGame extends BaseScreen {
                             misses++;
                         }
                     } else if (this.itemType[slot] == 4) {
-                        if (this.turnState == 0) {
+                        if (this.crashStep == 0) {
                             // The crash spins away from the obstacle: rightward when the player is
                             // to its right, starting from the opposite end of the crash frames
                             // when leftward.
                             if ((95 + this.playerX) > this.itemX[slot]) {
-                                this.turnState = 2;
+                                this.crashStep = 2;
                                 this.animFrame = 0;
                             } else {
-                                this.turnState = -2;
+                                this.crashStep = -2;
                                 this.animFrame = 7;
                             }
                         }
@@ -300,10 +300,10 @@ class SlideGame extends BaseScreen {
                 }
             }
         }
-        int sec = this.timer - 1;
-        this.timer = sec;
+        int tenths = this.timer - 1;
+        this.timer = tenths;
         // Triggers once fewer than ten tenths remain, i.e. the displayed second reaches 0.
-        if (sec / 10 == 0) {
+        if (tenths / 10 == 0) {
             if (this.timeLimit > 0) {
                 if (!this.finished) {
                     this.finished = true;
@@ -339,15 +339,15 @@ class SlideGame extends BaseScreen {
         // motion.
         BaseScreen.drawImageClipped(g, this.borderImage, -40, 0, 75, 188, (this.scrollOffset % 4) * 75, 0);
         BaseScreen.drawImageClipped(g, this.borderImage, 111, 0, 75, 188, (this.scrollOffset % 4) * 75, 0);
-        for (int frame = 0; frame < 10; frame++) {
-            int i = (this.nextItemIndex + frame) % 10;
+        for (int n = 0; n < 10; n++) {
+            int i = (this.nextItemIndex + n) % 10;
             if (this.itemType[i] > 0 && this.itemPos[i] >= this.distance && this.itemPos[i] < this.distance + 40) {
                 // Adding tickCount to the frame index animates each item; including nextItemIndex
                 // shifts the phase as the ring advances.
                 BaseScreen.drawSprite(g, this.spriteSheet, itemFrames, this.itemFrameStart[this.itemType[i]] + ((this.nextItemIndex + this.tickCount) % this.itemFrameCounts[this.itemType[i]]), this.itemX[i], this.itemY[i]);
             }
         }
-        if (this.turnState != 0) {
+        if (this.crashStep != 0) {
             BaseScreen.drawSprite(g, this.spriteSheet, crashFrames, this.animFrame, 95 + this.playerX, this.playerY);
         } else if (this.steerSpeed == 0) {
             BaseScreen.drawSprite(g, this.spriteSheet, idleFrames, this.animFrame, 95 + this.playerX, this.playerY);
@@ -357,10 +357,10 @@ class SlideGame extends BaseScreen {
         }
         g.setFont(this.font);
         g.setColor(16777215);
-        g.drawString(Integer.toString(this.score), 171 - w, 12 - (this.font.getHeight() / 2) + 0, 24);
+        g.drawString(Integer.toString(this.score), 171 - w, 12 - (this.font.getHeight() / 2), Graphics.TOP | Graphics.RIGHT);
         BaseScreen.drawSprite(g, this.spriteSheet, itemFrames, this.itemFrameStart[this.difficulty], 175 - (w / 2), 12);
         // The timer is in tenths, so dividing by 10 shows whole seconds.
-        g.drawString(Integer.toString(this.timer / 10), 151, 178 - (this.font.getHeight() / 2) + 0, 24);
+        g.drawString(Integer.toString(this.timer / 10), 151, 178 - (this.font.getHeight() / 2), Graphics.TOP | Graphics.RIGHT);
         BaseScreen.drawSprite(g, MainCanvas.images[1], BaseScreen.spriteFrames, this.sparkFrame, 161, 178);
         if (this.timeLimit < 0) {
             g.setColor(16777215);
@@ -373,14 +373,14 @@ class SlideGame extends BaseScreen {
     }
 
     protected void handleKey(int keyCode) {
-        int keyCode2 = super.translateKey(keyCode);
+        int action = super.translateKey(keyCode);
         if (this.done) {
             return;
         }
         if (this.lines != null) {
-            if (keyCode2 == -7) {
+            if (action == -7) {
                 clearText();
-            } else if (keyCode2 == 1442835973 || keyCode2 == -6) {
+            } else if (action == 1442835973 || action == -6) {
                 advance();
             }
             // Once the dialog closes, the next step depends on state: resume play, retry after a
@@ -405,13 +405,13 @@ class SlideGame extends BaseScreen {
                     MainCanvas.playMusic(null, false);
                 }
             }
-        } else if (keyCode2 == 1442835969) {
+        } else if (action == 1442835969) {
             this.steerSpeed = -6;
-        } else if (keyCode2 == 1442835970) {
+        } else if (action == 1442835970) {
             this.steerSpeed = 6;
-        } else if (this.paused && (keyCode2 == -6 || keyCode2 == 1442835973)) {
+        } else if (this.paused && (action == -6 || action == 1442835973)) {
             reset();
-        } else if (keyCode2 == -7) {
+        } else if (action == -7) {
             this.steerSpeed = 0;
             if (this.paused) {
                 this.nextScreen = MenuScreen.getSlotMenu();
@@ -428,12 +428,12 @@ class SlideGame extends BaseScreen {
             return;
         }
         if (this.lines == null) {
-            int keyCode2 = super.mapKey(keyCode);
+            int action = super.mapKey(keyCode);
             // Stops steering only when the released key matches the current direction, so
             // releasing one key while the other is held keeps the turn.
-            if (keyCode2 == 1442835969 && this.steerSpeed == -6) {
+            if (action == 1442835969 && this.steerSpeed == -6) {
                 this.steerSpeed = 0;
-            } else if (keyCode2 == 1442835970 && this.steerSpeed == 6) {
+            } else if (action == 1442835970 && this.steerSpeed == 6) {
                 this.steerSpeed = 0;
             }
         }
