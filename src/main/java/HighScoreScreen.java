@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 class HighScoreScreen extends BaseScreen {
 
 	/** Sprite sheet for the star icons. */
-	Image sprite1;
+	Image starSheet;
 	/** Sprite sheet holding the category icon. */
-	Image sprite2;
+	Image iconSheet;
 	/** Frame counter driving the blink of the highlighted row. */
 	int tick;
 	/** Pre-rendered gradient background of a list row. */
@@ -63,9 +63,9 @@ class HighScoreScreen extends BaseScreen {
 		} else {
 			setSoftKeys(null, BaseScreen.texts[1]);
 		}
-		sprite1 = MainCanvas.images[1];
-		// Categories 5 and 10 use dotFrames, whose frames lie on image 2; all others on image 1.
-		sprite2 = MainCanvas.images[category != 5 && category != 10 ? 1 : 2];
+		starSheet = MainCanvas.images[1];
+		// Categories 5 and 10 use nameFrames, whose frames lie on image 2; all others on image 1.
+		iconSheet = MainCanvas.images[category != 5 && category != 10 ? 1 : 2];
 		titleImage = LoadingScreen.loadImage("scores");
 		rowImage = Image.createImage(166, 40);
 		drawGradient(rowImage.getGraphics(), 0, 0);
@@ -136,10 +136,10 @@ class HighScoreScreen extends BaseScreen {
 					graphics.drawRect(6, rowY + 2 + BaseScreen.randomRange(4, 7) * dot, 2, 2);
 				}
 				for (int dot = 0; dot < scores[index]; dot++) {
-					BaseScreen.drawSprite(graphics, sprite1, BaseScreen.faceFrames, 0, 27 + dot * 7, rowY + 20);
+					BaseScreen.drawSprite(graphics, starSheet, BaseScreen.faceFrames, 0, 27 + dot * 7, rowY + 20);
 				}
 				graphics.drawString(Integer.toString(scoreValues[index]), iconX - width / 2 - 5, rowY + 11, Graphics.TOP | Graphics.RIGHT);
-				BaseScreen.drawSprite(graphics, sprite2, categorySprites[category], categoryFrames[category], iconX, rowY + 20);
+				BaseScreen.drawSprite(graphics, iconSheet, categorySprites[category], categoryFrames[category], iconX, rowY + 20);
 			}
 		}
 		super.paint(graphics);

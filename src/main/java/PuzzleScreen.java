@@ -20,7 +20,7 @@ class PuzzleScreen extends BaseScreen
     int level;
 
     // Frame data for the corner sprites drawn from the puzzle image.
-    static final short[] moveTable = {
+    static final short[] cornerFrames = {
         82, 0, 39, 46, 39, 34, 121, 0, 39, 45, 0, 32, 0, 0, 41, 46, 41, 0, 41, 0, 41, 46, 0, 0};
 
     /**
@@ -33,7 +33,7 @@ class PuzzleScreen extends BaseScreen
     // Allocate a puzzle screen and start one of the puzzle states.
     PuzzleScreen(boolean preview)
     {
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // Level numbers above 4 map to the stage one lower.
         int stage = level = canvas.level;
         if (level > 4) {
@@ -128,10 +128,10 @@ class PuzzleScreen extends BaseScreen
                     // that slide the blank to a neighbour. Only legal moves are made, so the board
                     // stays solvable. A clamped move swaps a cell with itself.
                     for (int i = 0; i < 10; ++i) {
-                        int next = blankCol + blankRow * 3;
+                        int before = blankCol + blankRow * 3;
                         blankCol += random(3) - 1;
                         clampBlank();
-                        swapTiles(next, blankCol + blankRow * 3);
+                        swapTiles(before, blankCol + blankRow * 3);
                         int previous = blankCol + blankRow * 3;
                         blankRow += random(3) - 1;
                         clampBlank();
@@ -235,7 +235,7 @@ class PuzzleScreen extends BaseScreen
             int srcY = tiles[blankIndex] / 3 * tileH;
             if (state == 5) {
                 for (int i = 0; i < 4; ++i) {
-                    drawSprite(g, puzzleImage, moveTable, i,
+                    drawSprite(g, puzzleImage, cornerFrames, i,
                         88 + (i % 2 * 2 - 1) * arrowStep - 1,
                         94 + (i / 2 * 2 - 1) * arrowStep - 7);
                 }
