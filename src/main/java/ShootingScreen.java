@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -94,7 +95,7 @@ class ShootingScreen extends BaseScreen {
     76, 43, 15, 15, 7, 18,
     87, 58, 15, 14, 7, 20
   };
-  Font font = Font.getFont(0, 1, 0);
+  Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   byte[] music;
   Image skyImage;
   Image cloudImage;
@@ -119,7 +120,7 @@ class ShootingScreen extends BaseScreen {
   int flickerPhase;
   int shipX;
   int shipY;
-  int enemySpeed;
+  int flightTime;
   int baseSpeed;
   int speedFactor;
   int targetShipX;
@@ -136,7 +137,7 @@ class ShootingScreen extends BaseScreen {
   short[] activeFrames;
   short[] activeEnemyFrames;
   int[] laneAmmo = new int[6];
-  int[] hitFrame = new int[7];
+  int[] shotFrame = new int[7];
   int[] shotX = new int[7];
   int[] shotY = new int[7];
   int[] shotState = new int[7];
@@ -246,7 +247,7 @@ class ShootingScreen extends BaseScreen {
       hudIndex = 7;
       activeFrames = shipFrameData;
       activeEnemyFrames = enemyFrames;
-      enemySpeed = 75;
+      flightTime = 75;
       shipMoveSpeedX = 1;
       shipMoveSpeedY = 1;
       minShipX = 42;
@@ -259,7 +260,7 @@ class ShootingScreen extends BaseScreen {
       hudIndex = 6;
       activeFrames = gruntyFrameData;
       activeEnemyFrames = enemyFramesAlt;
-      enemySpeed = 50;
+      flightTime = 50;
       shipMoveSpeedX = 2;
       shipMoveSpeedY = 2;
       minShipX = 42;
@@ -285,9 +286,7 @@ class ShootingScreen extends BaseScreen {
     // A value of -1 marks a free shot slot or a free enemy slot. Both the firing code and the
     // enemy spawning code look for it.
     for (int slot = 0; slot < 7; ++slot) {
-      int[] enemyTimers = enemyTimer;
-      shotState[slot] = -1;
-      enemyTimers[slot] = -1;
+      enemyTimer[slot] = shotState[slot] = -1;
     }
     roundOver = false;
     paused = false;
@@ -320,14 +319,14 @@ class ShootingScreen extends BaseScreen {
     }
     for (int i = 0; i < 7; ++i) {
       if (shotState[i] > 0) {
-        // Linear move from start to target while shotState goes from 1 to enemySpeed in steps of
-        // 4. With enemySpeed 75 that takes 19 ticks.
-        shotX[i] = shotStartX[i] + (shotTargetX[i] - shotStartX[i]) * shotState[i] / enemySpeed;
-        shotY[i] = shotStartY[i] + (shotTargetY[i] - shotStartY[i]) * shotState[i] / enemySpeed;
+        // Linear move from start to target while shotState goes from 1 to flightTime in steps of
+        // 4. With flightTime 75 that takes 19 ticks.
+        shotX[i] = shotStartX[i] + (shotTargetX[i] - shotStartX[i]) * shotState[i] / flightTime;
+        shotY[i] = shotStartY[i] + (shotTargetY[i] - shotStartY[i]) * shotState[i] / flightTime;
         shotState[i] += 4;
         // Hits are tested only once the shot reaches its target. Lane 0 is the ship body, which
         // absorbs the shot without scoring.
-        if (shotState[i] > enemySpeed) {
+        if (shotState[i] > flightTime) {
           for (int lane = 0; lane < 7; ++lane) {
             // In player mode only the lit bonus lane can be hit. Other modes accept any lane that
             // still has ammo.
@@ -356,17 +355,17 @@ class ShootingScreen extends BaseScreen {
                 // Zero starts the impact animation. A shot that is still nonzero after the loop
                 // missed, and its slot is freed.
                 shotState[i] = 0;
-                hitFrame[i] = 0;
+                shotFrame[i] = 0;
               }
             }
           }
           if (shotState[i] != 0) {
             shotState[i] = -1;
           }
-        } else if (++hitFrame[i] == shotFrames.length / 6) {
-          hitFrame[i] = 0;
+        } else if (++shotFrame[i] == shotFrames.length / 6) {
+          shotFrame[i] = 0;
         }
-      } else if (shotState[i] == 0 && ++hitFrame[i] == shotHitFrames.length / 6) {
+      } else if (shotState[i] == 0 && ++shotFrame[i] == shotHitFrames.length / 6) {
         shotState[i] = -1;
       }
     }
@@ -428,7 +427,7 @@ class ShootingScreen extends BaseScreen {
       if (isPlayerMode) {
         // In player mode a lower ship gives faster shots. The value runs from 100 at minShipY down
         // to 50 at maxShipY, and only changes while the ship moves.
-        enemySpeed = 100 - 50 * (shipY - minShipY) / rangeY;
+        flightTime = 100 - 50 * (shipY - minShipY) / rangeY;
       }
     }
     if (isPlayerMode) {
@@ -485,7 +484,7 @@ class ShootingScreen extends BaseScreen {
         bombReady[bombIndex] = 0;
         enemyStartX[i] = shipX + gunXOffsets[bombIndex];
         enemyStartY[i] = shipY + gunYOffsets[bombIndex];
-        enemyDuration[i] = enemySpeed;
+        enemyDuration[i] = flightTime;
         // Player-mode cannonballs land within about 51 pixels either side of the player.
         enemyTargetX[i] = playerX + BaseScreen.random(104) - 51;
         enemyTargetY[i] = 173;
@@ -495,7 +494,7 @@ class ShootingScreen extends BaseScreen {
         lastBombTick = tickCount;
         enemyStartX[i] = shipX;
         enemyStartY[i] = shipY + 5;
-        enemyDuration[i] = enemySpeed;
+        enemyDuration[i] = flightTime;
         enemyTargetX[i] = playerX;
         enemyTargetY[i] = 173;
         enemyTimer[i] = 0;
@@ -583,19 +582,19 @@ class ShootingScreen extends BaseScreen {
     }
     graphics.setClip(0, 0, 176, 188);
     for (int x = 0; x < 176; x += skyWidth) {
-      graphics.drawImage(skyImage, x, 0, 4 | 0x10);
+      graphics.drawImage(skyImage, x, 0, Graphics.LEFT | Graphics.TOP);
     }
     for (int x = 0; x < 250; x += oceanWidth) {
-      graphics.drawImage(oceanImage, x - camX, skyImage.getHeight() + 0, 4 | 0x10);
+      graphics.drawImage(oceanImage, x - camX, skyImage.getHeight(), Graphics.LEFT | Graphics.TOP);
     }
     for (int c = 0; c < 6; ++c) {
-      graphics.drawImage(cloudImage, cloudX[c] - 60, cloudY[c], 4 | 0x20);
+      graphics.drawImage(cloudImage, cloudX[c] - 60, cloudY[c], Graphics.LEFT | Graphics.BOTTOM);
     }
     if (isPlayerMode) {
       int bob = tickCount >> 3 & 1;
       // Clipping hides the lower part of the ship so it looks like it sits in the water.
       graphics.setClip(0, 0, 176, shipY + shipImage.getHeight() / 2 - 2);
-      graphics.drawImage(shipImage, shipX - camX, shipY + bob, 1 | 2);
+      graphics.drawImage(shipImage, shipX - camX, shipY + bob, Graphics.HCENTER | Graphics.VCENTER);
       graphics.setClip(0, 0, 176, 188);
       if (bonusLane > 0) {
         int bonusOffset = bonusLane * 6;
@@ -608,14 +607,14 @@ class ShootingScreen extends BaseScreen {
       }
     } else {
       BaseScreen.drawSprite(graphics, shipImage, gruntyFrameData, 0, shipX - camX, shipY);
-      for (int x = 0; x < 6; ++x) {
-        if (laneAmmo[x] > 0) {
-          BaseScreen.drawSprite(graphics, shipImage, gruntyFrameData, x + 1, shipX - camX, shipY);
+      for (int lane = 0; lane < 6; ++lane) {
+        if (laneAmmo[lane] > 0) {
+          BaseScreen.drawSprite(graphics, shipImage, gruntyFrameData, lane + 1, shipX - camX, shipY);
         }
       }
     }
     for (int x = 0; x < 250; x += fenceWidth) {
-      graphics.drawImage(fenceImage, -camX + x, 188, 4 | 0x20);
+      graphics.drawImage(fenceImage, -camX + x, 188, Graphics.LEFT | Graphics.BOTTOM);
     }
     BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 0, 20 - camX, 178);
     BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 0, 230 - camX, 178);
@@ -625,32 +624,32 @@ class ShootingScreen extends BaseScreen {
     if (rightHitCooldown == 0) {
       BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 1, 230 - camX, 178);
     }
-    for (int x = 0; x < 7; ++x) {
-      if (shotState[x] > 0) {
-        BaseScreen.drawSprite(graphics, shootObjImage, shotFrames, hitFrame[x], shotX[x] - camX, shotY[x]);
-      } else if (shotState[x] == 0) {
-        BaseScreen.drawSprite(graphics, shootObjImage, shotHitFrames, hitFrame[x], shotX[x] - camX, shotY[x]);
+    for (int slot = 0; slot < 7; ++slot) {
+      if (shotState[slot] > 0) {
+        BaseScreen.drawSprite(graphics, shootObjImage, shotFrames, shotFrame[slot], shotX[slot] - camX, shotY[slot]);
+      } else if (shotState[slot] == 0) {
+        BaseScreen.drawSprite(graphics, shootObjImage, shotHitFrames, shotFrame[slot], shotX[slot] - camX, shotY[slot]);
       }
-      if (enemyTimer[x] > 0) {
-        BaseScreen.drawSprite(graphics, shootObjImage, activeEnemyFrames, enemyFrame[x], enemyX[x] - camX, enemyY[x]);
+      if (enemyTimer[slot] > 0) {
+        BaseScreen.drawSprite(graphics, shootObjImage, activeEnemyFrames, enemyFrame[slot], enemyX[slot] - camX, enemyY[slot]);
       }
     }
     BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 2, playerX - camX, playerY);
-    graphics.drawImage(shootImage, playerX - camX, 173 - flickerPhase, 1 | 2);
+    graphics.drawImage(shootImage, playerX - camX, 173 - flickerPhase, Graphics.HCENTER | Graphics.VCENTER);
     short frameWidth = BaseScreen.nameFrames[6 * hudIndex + 2];
     graphics.setFont(font);
     graphics.setColor(isPlayerMode ? 0 : 0xFFFFFF);
-    graphics.drawString(Integer.toString(gameMode < 0 ? hitCount : ammoLeft), 173 - frameWidth, 20 - font.getHeight() / 2 + 0, 8 | 0x10);
+    graphics.drawString(Integer.toString(gameMode < 0 ? hitCount : ammoLeft), 173 - frameWidth, 20 - font.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
     BaseScreen.drawSprite(graphics, numberSprite, BaseScreen.nameFrames, hudIndex, 175 - frameWidth / 2, 20);
     BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 3, 10, 125);
-    graphics.drawString(Integer.toString(shieldCount), 20, 125 - font.getHeight() / 2 + 0, 4 | 0x10);
+    graphics.drawString(Integer.toString(shieldCount), 20, 125 - font.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
     if (gameMode < 0) {
       graphics.setColor(0);
       drawHud(graphics);
     } else {
       short barWidth = BaseScreen.nameFrames[14];
       BaseScreen.drawSprite(graphics, numberSprite, BaseScreen.nameFrames, 2, 1 + barWidth / 2, 20);
-      graphics.drawString(Integer.toString(enemiesLeft), 1 + barWidth + 1, 20 - font.getHeight() / 2 + 0, 4 | 0x10);
+      graphics.drawString(Integer.toString(enemiesLeft), 1 + barWidth + 1, 20 - font.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
     }
     if (paused) {
       drawTitleBox(graphics);
@@ -715,17 +714,15 @@ class ShootingScreen extends BaseScreen {
         // Each shot costs one shield, and shots must be more than three ticks apart. The first
         // free slot is used. If every slot is busy, the press does nothing.
         if (shieldCount > 0 && lastShotTick + 3 < tickCount) {
-          for (int lane = 0; lane < 7; ++lane) {
-            if (shotState[lane] == -1) {
+          for (int slot = 0; slot < 7; ++slot) {
+            if (shotState[slot] == -1) {
               --shieldCount;
-              shotState[lane] = 1;
-              shotX[lane] = shotStartX[lane] = playerX + 10;
-              int[] shotYs = shotY;
-              shotStartY[lane] = 153;
-              shotYs[lane] = 153;
-              shotTargetX[lane] = playerX;
-              shotTargetY[lane] = playerY;
-              hitFrame[lane] = 0;
+              shotState[slot] = 1;
+              shotX[slot] = shotStartX[slot] = playerX + 10;
+              shotY[slot] = shotStartY[slot] = 153;
+              shotTargetX[slot] = playerX;
+              shotTargetY[slot] = playerY;
+              shotFrame[slot] = 0;
               lastShotTick = tickCount;
               return;
             }
@@ -734,7 +731,7 @@ class ShootingScreen extends BaseScreen {
         }
       } else if (action == -7) {
         // Clears movement before leaving, because the release event may never arrive.
-        onKeyReleased(53);
+        onKeyReleased(Canvas.KEY_NUM5);
         if (paused) {
           nextScreen = MenuScreen.getSlotMenu();
         } else {
