@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -74,7 +75,7 @@ class FishingScreen extends BaseScreen {
 	/** Water tile strip drawn below the background. */
 	Image waterTile;
 	/** Water image drawn along the bottom of the screen. */
-	Image skyImage;
+	Image waterImage;
 	/** Fisher/fish/hook sprite sheet. */
 	Image spriteSheet;
 
@@ -85,7 +86,7 @@ class FishingScreen extends BaseScreen {
 	/** Game mode index; also selects the per-mode messages. */
 	int mode;
 	/** Frame of bobberFrames used for the hook. */
-	int lineLength;
+	int hookFrame;
 	/** Number of copies of bobberFrames frame 0 drawn across the lake. */
 	int bubbleCount = 3;
 
@@ -96,9 +97,9 @@ class FishingScreen extends BaseScreen {
 	/** Walking bob, toggles between 0 and 1 while moving. */
 	int bobPhase;
 	/** Animation frame of the fisher sprite (0..12). */
-	int hookAnimFrame;
-	/** Animation frame of the reel sprite (0..7). */
 	int fisherFrame;
+	/** Animation frame of the reel sprite (0..7). */
+	int sparkFrame;
 	/** Remaining time; a tenth of it is shown on screen. */
 	int timer;
 	/** Time limit of the round; negative for the endless mode. */
@@ -120,9 +121,9 @@ class FishingScreen extends BaseScreen {
 	/** Spawned fish are of kind 1 instead of kind 2. */
 	boolean special;
 	/** Fish of kind 3, which cost points when caught, may appear. */
-	boolean hasTimeBonus;
+	boolean hasPenaltyFish;
 	/** Fish are drawn as dark ellipses instead of sprites. */
-	boolean drawLines;
+	boolean fishAsEllipses;
 	/** Round is over and the result message is shown. */
 	boolean finished;
 	/** High score rank reached in the endless mode. */
@@ -149,23 +150,23 @@ class FishingScreen extends BaseScreen {
 	 * `targetScore`, otherwise the round runs until seven misses.
 	 */
 	FishingScreen(BaseScreen parent, int mode, int timeLimitUnits, int backgroundIndex,
-			String skyBasePath, boolean special, boolean hasTimeBonus, boolean drawLines, int targetScore) {
+			String waterPalette, boolean special, boolean hasPenaltyFish, boolean fishAsEllipses, int targetScore) {
 		this.parent = parent;
 		// Stored in tenths so the on-screen timer (timer / 10) counts whole units; a non-positive
 		// limit becomes zero or negative and selects the endless mode.
 		this.timeLimit = timeLimitUnits * 10;
 		this.mode = mode;
 		// Mode 1 uses hook frame 2 of bobberFrames, every other mode frame 3.
-		this.lineLength = mode == 1 ? 2 : 3;
+		this.hookFrame = mode == 1 ? 2 : 3;
 		frameDelay = 100L;
 		this.special = special;
-		this.hasTimeBonus = hasTimeBonus;
-		this.drawLines = drawLines;
+		this.hasPenaltyFish = hasPenaltyFish;
+		this.fishAsEllipses = fishAsEllipses;
 		this.targetScore = targetScore;
 		spriteSheet = MainCanvas.images[1];
 		loadBackground(backgroundIndex);
 		waterTile = LoadingScreen.loadImage("f" + backgroundIndex);
-		skyImage = LoadingScreen.loadPalettedImage("water", skyBasePath);
+		waterImage = LoadingScreen.loadPalettedImage("water", waterPalette);
 		music = MainCanvas.loadMidi("fishing");
 		if (timeLimit > 0) {
 			// Timed rounds open with the level intro; endless rounds show their mode message only
@@ -188,8 +189,8 @@ class FishingScreen extends BaseScreen {
 		cameraX = 125;
 		moveSpeed = 0;
 		bobPhase = 0;
-		hookAnimFrame = 0;
 		fisherFrame = 0;
+		sparkFrame = 0;
 		// The endless mode gives 159 ticks per miss window, shown as 15 on screen.
 		timer = timeLimit < 0 ? 159 : timeLimit;
 		score = 0;
@@ -261,19 +262,19 @@ class FishingScreen extends BaseScreen {
 		if (cameraX > 235) {
 			cameraX = 235;
 		}
-		if (hookAnimFrame > 0) {
+		if (fisherFrame > 0) {
 			// Frame 6 is the pose held while charging or while the line is down; the animation
 			// only moves past it once both end.
-			if ((casting || biteTimer != 0) && hookAnimFrame == 6) {
+			if ((casting || biteTimer != 0) && fisherFrame == 6) {
 			} else {
-				hookAnimFrame++;
+				fisherFrame++;
 			}
-			if (hookAnimFrame >= 13) {
-				hookAnimFrame = 0;
+			if (fisherFrame >= 13) {
+				fisherFrame = 0;
 			}
 		}
-		if (++fisherFrame >= 8) {
-			fisherFrame = 0;
+		if (++sparkFrame >= 8) {
+			sparkFrame = 0;
 		}
 		for (int fish = 0; fish < 7; fish++) {
 			if (fishVelocity[fish] != 0) {
@@ -299,7 +300,7 @@ class FishingScreen extends BaseScreen {
 				int lane = BaseScreen.random(3);
 				fishFrame[fish] = BaseScreen.random(8);
 				fishY[fish] = 105 + lane * 30;
-				if (hasTimeBonus && BaseScreen.random(8) == 0) {
+				if (hasPenaltyFish && BaseScreen.random(8) == 0) {
 					fishKind[fish] = 3;
 					// Lower lanes are slower: with base 3, lane 0 gives 3, lane 1 gives 2, lane 2
 					// gives 1 (integer division).
@@ -335,7 +336,7 @@ class FishingScreen extends BaseScreen {
 					// Up to seven checks happen at the bottom; a catch resets the count to 1, so
 					// the reel starts on the frame after the last catch.
 					if (--pendingCatches == 0) {
-						hookAnimFrame = 1;
+						fisherFrame = 1;
 					}
 				} else if (biteTimer > 0) {
 					biteTimer -= 20;
@@ -429,18 +430,18 @@ class FishingScreen extends BaseScreen {
 		if (offset > 74) {
 			offset = 74;
 		}
-		graphics.drawImage(skyImage, -offset, 188, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(waterImage, -offset, 188, Graphics.LEFT | Graphics.BOTTOM);
 		graphics.drawImage(background, -offset, 0, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(backgroundTiled, -offset + background.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
 		for (int x = 0; x < 250; x += width) {
 			graphics.drawImage(waterTile, -offset + x, bottom, Graphics.LEFT | Graphics.TOP);
 		}
-		BaseScreen.drawSprite(graphics, spriteSheet, fisherSprite, hookAnimFrame, cameraX - offset, 67 - bobPhase);
+		BaseScreen.drawSprite(graphics, spriteSheet, fisherSprite, fisherFrame, cameraX - offset, 67 - bobPhase);
 		for (int x = 0; x < bubbleCount; x++) {
 			// Copies are spaced 250/3 apart across the lake, starting at x 41.
 			BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, 0, 41 + x * 250 / 3 - offset, 90);
 		}
-		if (drawLines) {
+		if (fishAsEllipses) {
 			graphics.setColor(0x1549cd);
 			for (int fish = 0; fish < 7; fish++) {
 				if (fishVelocity[fish] != 0) {
@@ -467,7 +468,7 @@ class FishingScreen extends BaseScreen {
 				// All caught fish are drawn at the same spot, just below the hook.
 				BaseScreen.drawSprite(graphics, spriteSheet, frames, 0, cameraX - offset, 72 + biteTimer + 2);
 			}
-			BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, lineLength, cameraX - offset - 2, 72 + biteTimer);
+			BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, hookFrame, cameraX - offset - 2, 72 + biteTimer);
 		}
 		BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, 1, 0, 3);
 		BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, 4, tension * 98 / 98, 0);
@@ -478,7 +479,7 @@ class FishingScreen extends BaseScreen {
 		graphics.drawString(Integer.toString(score), 171 - sprite[2], 17 - font.getHeight() / 2 + 0, Graphics.TOP | Graphics.RIGHT);
 		BaseScreen.drawSprite(graphics, spriteSheet, sprite, 0, 175 - sprite[2] / 2, 17);
 		graphics.drawString(Integer.toString(timer / 10), 86, 178 - font.getHeight() / 2 + 0, Graphics.TOP | Graphics.RIGHT);
-		BaseScreen.drawSprite(graphics, MainCanvas.images[1], BaseScreen.spriteFrames, fisherFrame, 98, 178);
+		BaseScreen.drawSprite(graphics, MainCanvas.images[1], BaseScreen.spriteFrames, sparkFrame, 98, 178);
 		if (timeLimit < 0) {
 			graphics.setColor(0);
 			drawHud(graphics);
@@ -543,12 +544,12 @@ class FishingScreen extends BaseScreen {
 		} else if (code == 1442835972 || code == 1442835973) {
 			if (biteTimer == 0) {
 				casting = true;
-				hookAnimFrame = 1;
+				fisherFrame = 1;
 				tension = 0;
 			}
 		} else if (code == -7) {
 			// Clears movement before leaving so the fisher does not keep walking on return.
-			onKeyReleased(53);
+			onKeyReleased(Canvas.KEY_NUM5);
 			if (ended) {
 				nextScreen = MenuScreen.getSlotMenu();
 			} else {
@@ -578,7 +579,7 @@ class FishingScreen extends BaseScreen {
 				pendingCatches = 7;
 				// Mirrors the animation frame so the cast plays from the held pose onward; frame 6
 				// becomes 7.
-				hookAnimFrame = 13 - hookAnimFrame;
+				fisherFrame = 13 - fisherFrame;
 			}
 		}
 	}
@@ -586,7 +587,7 @@ class FishingScreen extends BaseScreen {
 
 	/** Releases held keys and switches to the in-game menu. */
 	void onHide() {
-		onKeyReleased(53);
+		onKeyReleased(Canvas.KEY_NUM5);
 		nextScreen = MenuScreen.getConfirmMenu(this);
 		done = true;
 	}
