@@ -75,7 +75,7 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
         // toggles at most once a second.
         if((!showingFlash)&&(keyCode == KEY_POUND)) {//music button
             engine.musicOn = !engine.musicOn;
-            GameMain.setMusicEnabled(!engine.musicOn);
+            GameMain.setMusicPaused(!engine.musicOn);
             if(this == MenuScreen.optionsMenu)MenuScreen.optionsMenu.subIndices[0] = (engine.musicOn) ? 0 : 1;
             flashStart = System.currentTimeMillis();
             showingFlash = true;
@@ -192,7 +192,7 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
         drawButton(g, STR_BANJO_KAZOOIE, 35, 109, 170, 48);
     }
 
-    void onExit() {
+    void restartMusic() {
     }
 
     static void sleep(long time) {
@@ -202,17 +202,17 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
     }
 
     /**
-     * Draws the width by height region of image starting at (anchorX, anchorY) at (x, y) by
+     * Draws the width by height region of image starting at (srcX, srcY) at (x, y) by
      * clipping and shifting the whole image. The clip is intersected rather than replaced, and
      * restored afterwards.
      */
-    static void drawImageClipped(Graphics g, Image image, int x, int y, int width, int height, int anchorX, int anchorY) {
+    static void drawImageClipped(Graphics g, Image image, int x, int y, int width, int height, int srcX, int srcY) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         g.clipRect(x, y, width, height);
-        g.drawImage(image, x - anchorX, y - anchorY, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(image, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -298,7 +298,7 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
         return lines;
     }
 
-    static void drawLines(Graphics g, String[] lines, int x, int y, int scrollOffset, int rowHeight, int clipHeight, int anchorY, boolean centered)
+    static void drawLines(Graphics g, String[] lines, int x, int y, int scrollOffset, int rowHeight, int clipHeight, int anchor, boolean centered)
     {
         // Rows scrolled above the top are skipped and rows past the clip bottom are not drawn.
         // With rowHeight 20, scrollOffset -45 and clipHeight 100, rows 2 to 7 are drawn (lastRow
@@ -308,7 +308,7 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
         // Centering applies only when every line fits in the clip height.
         if((centered)&&(clipHeight >= lines.length * rowHeight))y += (clipHeight - (lines.length * rowHeight)) / 2;
         for(int i = scrollRow; i < lastRow; i++)
-            g.drawString(lines[i], x, y + scrollOffset + i * rowHeight, anchorY);
+            g.drawString(lines[i], x, y + scrollOffset + i * rowHeight, anchor);
     }
 
     static void drawShadowText(Graphics g, String text, int x, int y, int anchor, int colorMain, int colorShadow) {
@@ -380,7 +380,7 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
     }
 
     static Object lock = new Object();
-    static byte[] bytes = new byte[10];
+    static byte[] hintCounts = new byte[10];
     final static short[] sineTable = {
         0, 4, 8, 13, 17, 22, 26, 31,
         35, 39, 44, 48, 53, 57, 61, 65,
@@ -582,7 +582,7 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
     static final int IMG_CHARS = 2;
 
     static final int STR_BANJO_KAZOOIE = 18;
-    static final short[][] animFrames = {
+    static final short[][] startScripts = {
         {5, 59, 3, 60, 5, 61},
         {1, 64, 1, 65, 1, 66, 1, 67},
         {2, 70, 3, 71, 2, 72},
@@ -594,7 +594,7 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
         {4, 93, 4, 94},
         {7, 127, 3, 128, 7, 129}
     };
-    static final short[][] animOffsets = {
+    static final short[][] failScripts = {
         {5, 62},
         {3, 68},
         {2, 73},
@@ -606,7 +606,7 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
         {4, 95},
         {7, 130}
     };
-    static final short[][] animIndices = {
+    static final short[][] winScripts = {
         {5, 63},
         {1, 69},
         {2, 74},

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 class BonusScreen extends BaseCanvas {
     int level;
     boolean isBossMode;
-    Font font9 = Font.getFont(0, 1, 0);
+    Font font9 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     int[] enemyAlive = new int[6];
     Image skyImage;
     Image cloudImage;
@@ -33,8 +33,8 @@ class BonusScreen extends BaseCanvas {
     int nextTargetX;
     int nextTargetY;
     int enemyFrameSet;
-    int enemiesLeft;
-    int score;
+    int lives;
+    int enemyHealth;
     int kills;
     int specialPhase;
     int specialTimer;
@@ -76,8 +76,8 @@ class BonusScreen extends BaseCanvas {
         63, 96, 21, 23, -14, 30, 84, 96, 21, 23,
         -5, -3
     };
-    int leftSpeed;
-   int rightSpeed;
+    int targetSpeedX;
+   int targetSpeedY;
    int minTargetX;
    int maxTargetX;
    int minTargetY;
@@ -181,9 +181,9 @@ class BonusScreen extends BaseCanvas {
         reset();
 
         if (this.mode > 0) {
-            this.showDialog(BaseCanvas.animFrames[this.level], this.score);
-        } else if (BaseCanvas.bytes[this.level] < 2) {
-            BaseCanvas.bytes[this.level]++;
+            this.showDialog(BaseCanvas.startScripts[this.level], this.enemyHealth);
+        } else if (BaseCanvas.hintCounts[this.level] < 2) {
+            BaseCanvas.hintCounts[this.level]++;
             this.showText(BaseCanvas.strings[BaseCanvas.sequence[this.level]]);
         }
 
@@ -194,7 +194,7 @@ class BonusScreen extends BaseCanvas {
      * still alive. In mode < 0 a dead part also comes back when nextRandom(200) returns 0, and
      * outside boss mode this runs on every wave update.
      */
-    int countAmmo() {
+    int countEnemyHealth() {
         int total = 0;
         for (int i = 0; i < 6; i++) {
             if (this.enemyAlive[i] > 0) {
@@ -230,8 +230,8 @@ class BonusScreen extends BaseCanvas {
             // together.
             this.activeShotFrames = BonusScreen.explosionFrames;
             this.shotSpeed = 75;
-            this.leftSpeed = 1;
-            this.rightSpeed = 1;
+            this.targetSpeedX = 1;
+            this.targetSpeedY = 1;
             this.minTargetX = 59;
             this.maxTargetX = 291;
             this.minTargetY = 90;
@@ -243,8 +243,8 @@ class BonusScreen extends BaseCanvas {
             this.activeFrames = BonusScreen.rampFrames;
             this.activeShotFrames = BonusScreen.enemyFrames;
             this.shotSpeed = 50;
-            this.leftSpeed = 2;
-            this.rightSpeed = 2;
+            this.targetSpeedX = 2;
+            this.targetSpeedY = 2;
             this.minTargetX = 59;
             this.maxTargetX = 291;
             this.minTargetY = 90;
@@ -260,10 +260,10 @@ class BonusScreen extends BaseCanvas {
         for (int i = 0; i < 6; i++) {
             this.enemyAlive[i] = 1 + BaseCanvas.engine.indentWidth;
         }
-        this.enemiesLeft = 5;
-        // Score starts at 6 * (1 + indentWidth) in boss mode and at 6 otherwise. Boss hits count
+        this.lives = 5;
+        // enemyHealth starts at 6 * (1 + indentWidth) in boss mode and at 6 otherwise. Boss hits count
         // it down, while the other mode recomputes it each tick.
-        this.score = this.countAmmo();
+        this.enemyHealth = this.countEnemyHealth();
         this.kills = 0;
         for (int i = 0; i < 7; i++) {
             this.enemyState[i] = -1;
@@ -328,7 +328,7 @@ class BonusScreen extends BaseCanvas {
                                     && this.enemyDrawY[i] > hitY && this.enemyDrawY[i] < hitY + hitH) {
                                 if (j != 0) {
                                     if (this.isBossMode) {
-                                        this.score--;
+                                        this.enemyHealth--;
                                         this.kills++;
                                         this.specialPhase = 0;
                                         this.specialTimer = 10;
@@ -392,7 +392,7 @@ class BonusScreen extends BaseCanvas {
     }
 
     void updateWave() {
-        // The target moves toward nextTarget by at most leftSpeed in x and rightSpeed in y per
+        // The target moves toward nextTarget by at most targetSpeedX in x and targetSpeedY in y per
         // tick. A new destination inside the min/max box is chosen only once the target arrives.
         if (this.targetX == this.nextTargetX && this.targetY == this.nextTargetY) {
             this.nextTargetX = this.minTargetX + BaseCanvas.nextRandom(this.maxTargetX - this.minTargetX + 1);
@@ -400,17 +400,16 @@ class BonusScreen extends BaseCanvas {
         } else {
             int dx = this.nextTargetX - this.targetX;
             int dy = this.nextTargetY - this.targetY;
-            int rangeX = this.maxTargetX - this.minTargetX;
             int rangeY = this.maxTargetY - this.minTargetY;
             if (dx > 0) {
-                this.targetX += BaseCanvas.min(dx, this.leftSpeed);
+                this.targetX += BaseCanvas.min(dx, this.targetSpeedX);
             } else if (dx < 0) {
-                this.targetX -= BaseCanvas.min(-dx, this.leftSpeed);
+                this.targetX -= BaseCanvas.min(-dx, this.targetSpeedX);
             }
             if (dy > 0) {
-                this.targetY += BaseCanvas.min(dy, this.rightSpeed);
+                this.targetY += BaseCanvas.min(dy, this.targetSpeedY);
             } else if (dy < 0) {
-                this.targetY -= BaseCanvas.min(-dy, this.rightSpeed);
+                this.targetY -= BaseCanvas.min(-dy, this.targetSpeedY);
             }
             if (this.isBossMode) {
                 // Boss speed follows its height: targetY 90 gives 100, 155 gives 50, and 122 gives
@@ -447,7 +446,7 @@ class BonusScreen extends BaseCanvas {
                 if ((this.shotProgress[i] > this.shotDuration[i] || this.isBossMode && this.shotDrawY[i] > 251)
                         && this.shotDrawX[i] > this.shipX - this.shipWidth / 2 && this.shotDrawX[i] < this.shipX + this.shipWidth / 2
                         && this.shotDrawY[i] > 251 && this.shotDrawY[i] < 251 + this.bulletShootImage.getHeight() / 2) {
-                    this.enemiesLeft--;
+                    this.lives--;
                     this.scrollPos++;
                     this.shotProgress[i] = -1;
                 }
@@ -488,7 +487,7 @@ class BonusScreen extends BaseCanvas {
             }
         }
         if (!this.isBossMode) {
-            this.score = this.countAmmo();
+            this.enemyHealth = this.countEnemyHealth();
         }
     }
 
@@ -540,14 +539,14 @@ class BonusScreen extends BaseCanvas {
         this.updateShots();
         this.updateWave();
         if (this.mode > 0 && !this.levelEnded) {
-            // Either counter reaching 0 ends the level once. keyPressed later reads enemiesLeft to
+            // Either counter reaching 0 ends the level once. keyPressed later reads lives to
             // choose between retrying and moving on.
-            if (this.score == 0) {
+            if (this.enemyHealth == 0) {
                 this.levelEnded = true;
-                this.showDialog(BaseCanvas.animIndices[this.level], 0);
-            } else if (this.enemiesLeft == 0) {
+                this.showDialog(BaseCanvas.winScripts[this.level], 0);
+            } else if (this.lives == 0) {
                 this.levelEnded = true;
-                this.showDialog(BaseCanvas.animOffsets[this.level], 0);
+                this.showDialog(BaseCanvas.failScripts[this.level], 0);
             }
         }
         // In mode < 0 the run ends when scrollPos reaches 7. resultCode picks the message from
@@ -637,11 +636,11 @@ class BonusScreen extends BaseCanvas {
         g.drawImage(this.bulletShootImage, this.shipX - scroll, 251 - this.engineFlip, 1 | 2);
         // This is the width of glyph frame enemyFrameSet, leaving room for that icon to the right
         // of the number.
-        short digitWidth = BaseCanvas.glyphRects[6 * this.enemyFrameSet + 2];
+        short iconWidth = BaseCanvas.glyphRects[6 * this.enemyFrameSet + 2];
         g.setFont(this.font9);
         g.setColor(this.isBossMode ? 0 : 0xffffff);
-        g.drawString(Integer.toString(this.mode < 0 ? this.kills : this.score), 237 - digitWidth, 20 - this.font9.getHeight() / 2 + 1, 8 | 16);
-        BaseCanvas.drawSprite(g, this.heartImage, BaseCanvas.glyphRects, this.enemyFrameSet, 239 - digitWidth / 2, 20);
+        g.drawString(Integer.toString(this.mode < 0 ? this.kills : this.enemyHealth), 237 - iconWidth, 20 - this.font9.getHeight() / 2 + 1, 8 | 16);
+        BaseCanvas.drawSprite(g, this.heartImage, BaseCanvas.glyphRects, this.enemyFrameSet, 239 - iconWidth / 2, 20);
         BaseCanvas.drawSprite(g, this.shootObjImage, BonusScreen.flashFrames, 3, 10, 177);
         g.drawString(Integer.toString(this.ammo), 20, 177 - this.font9.getHeight() / 2 + 1, 4 | 16);
         if (this.mode < 0) {
@@ -651,7 +650,7 @@ class BonusScreen extends BaseCanvas {
             // Entry 14 is the width of glyph frame 2 (6 * 2 + 2), the icon drawn next.
             short pipWidth = BaseCanvas.glyphRects[14];
             BaseCanvas.drawSprite(g, this.heartImage, BaseCanvas.glyphRects, 2, 1 + pipWidth / 2, 20);
-            g.drawString(Integer.toString(this.enemiesLeft), 1 + pipWidth + 1, 20 - this.font9.getHeight() / 2 + 1, 4 | 16);
+            g.drawString(Integer.toString(this.lives), 1 + pipWidth + 1, 20 - this.font9.getHeight() / 2 + 1, 4 | 16);
         }
         if (this.paused) {
             this.drawTitle(g);
@@ -673,8 +672,8 @@ class BonusScreen extends BaseCanvas {
             if (this.lines == null) {
                 if (this.levelEnded) {
                     if (this.mode > 0) {
-                        if (this.enemiesLeft == 0) {
-                            // Running out of enemiesLeft pauses on the field with music stopped.
+                        if (this.lives == 0) {
+                            // Running out of lives pauses on the field with music stopped.
                             // Fire then restarts through reset, while -2092612572 leaves for the
                             // new game menu.
                             this.paused = true;

@@ -13,13 +13,13 @@ class CoinRunScreen extends BaseCanvas {
     int goal;
     byte[] musicData;
     int frameTick;
-    int timer3;
+    int countdown;
     int levelTime;
     int offsetX;
     int playerY;
     int steer;
     int pickupKind;
-    int difficulty;
+    int obstacleKind;
 
     int nextSpawn;
 
@@ -33,11 +33,11 @@ class CoinRunScreen extends BaseCanvas {
     int distance;
     int boostTicks;
     int spinFrame;
-    int scrollPos3;
+    int borderScroll;
     int coins;
     int result;
     int animFrame;
-    boolean done2;
+    boolean levelEnded;
     int bounce;
     boolean showingMessage;
     boolean hard;
@@ -110,21 +110,21 @@ class CoinRunScreen extends BaseCanvas {
         0, 6, 8, 1, 1, 1, 1, 6
     };
 
-    CoinRunScreen(BaseCanvas prevScreen, int level, int minutes, int pickupKind, int difficulty, boolean hard, int goal) {
+    CoinRunScreen(BaseCanvas prevScreen, int level, int seconds, int pickupKind, int obstacleKind, boolean hard, int goal) {
         itemType = new int[10];
         itemOffset = new int[10];
         itemPos = new int[10];
         itemX = new int[10];
         itemY = new int[10];
 
-        font8 = Font.getFont(0, 1, 0);
+        font8 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         this.prevScreen = prevScreen;
         this.level = level;
-        levelTime = minutes * 10;
+        levelTime = seconds * 10;
         this.goal = goal;
         frameDelay = 100L;
         this.hard = hard;
-        this.difficulty = difficulty;
+        this.obstacleKind = obstacleKind;
         this.pickupKind = pickupKind;
 
         borderImage = LoadingScreen.loadImage("border");
@@ -141,9 +141,9 @@ class CoinRunScreen extends BaseCanvas {
         // Timed levels open with a script. Otherwise the intro text is shown only the first two
         // times a level is entered.
         if (levelTime > 0) {
-            startScript(animFrames[this.level], this.goal);
-        } else if (bytes[this.level] < 2) {
-            bytes[this.level]++;
+            startScript(startScripts[this.level], this.goal);
+        } else if (hintCounts[this.level] < 2) {
+            hintCounts[this.level]++;
             showText(strings[stringIds[this.level]]);
         }
 
@@ -155,10 +155,10 @@ class CoinRunScreen extends BaseCanvas {
         coins = 0;
         steer = 0;
         frameTick = 0;
-        scrollPos3 = 0;
+        borderScroll = 0;
         animFrame = 0;
         spinFrame = 0;
-        done2 = false;
+        levelEnded = false;
         distance = 0;
         offsetX = 0;
         boostTicks = 0;
@@ -166,7 +166,7 @@ class CoinRunScreen extends BaseCanvas {
         playerY = 37;
         speed = 2;
         // Untimed runs (negative levelTime) use a repeating 59-tick countdown.
-        timer3 = levelTime >= 0 ? levelTime : 59;
+        countdown = levelTime >= 0 ? levelTime : 59;
         lastItem = -1;
         showingMessage = false;
 
@@ -178,7 +178,7 @@ class CoinRunScreen extends BaseCanvas {
         if (lines == null) {
             setSoftLabels(null, strings[4]);
         }
-        onExit();
+        restartMusic();
     }
 
     void spawnItem(int index) {
@@ -189,15 +189,15 @@ class CoinRunScreen extends BaseCanvas {
             lastItem = -1;
         }
         // With hard, variant 5 adds a boost item (1 in 6). Variants 0 to 2 are pickups. A nonzero
-        // difficulty replaces both obstacle kinds with itself.
+        // obstacleKind replaces both obstacle kinds with itself.
         int variant = nextRandom(hard ? 6 : 5);
         int kind;
         if (variant < 3) {
             kind = pickupKind;
         } else if (variant == 3) {
-            kind = difficulty == 0 ? 3 : difficulty;
+            kind = obstacleKind == 0 ? 3 : obstacleKind;
         } else if (variant == 4) {
-            kind = difficulty == 0 ? 4 : difficulty;
+            kind = obstacleKind == 0 ? 4 : obstacleKind;
         } else {
             kind = 5;
         }
@@ -222,7 +222,7 @@ class CoinRunScreen extends BaseCanvas {
             revealNext();
             return;
         }
-        if (done2) {
+        if (levelEnded) {
             return;
         }
 
@@ -231,7 +231,7 @@ class CoinRunScreen extends BaseCanvas {
             timer++;
         }
 
-        scrollPos3 += speed;
+        borderScroll += speed;
         if (bounce == 0) {
             animFrame++;
             if (animFrame >= 8) {
@@ -341,32 +341,32 @@ class CoinRunScreen extends BaseCanvas {
 
                     // In untimed runs, touching a new item refills the countdown.
                     if (levelTime < 0 && lastItem != sampleIdx) {
-                        timer3 = 59;
+                        countdown = 59;
                     }
                     lastItem = sampleIdx;
                 }
             }
         }
 
-        timer3--;
-        // This is true once timer3 drops below 10, which is when the shown value reaches 0. Timed
+        countdown--;
+        // This is true once countdown drops below 10, which is when the shown value reaches 0. Timed
         // levels finish here. Otherwise the penalty meter rises and the countdown restarts at 59.
-        if (timer3 / 10 == 0) {
+        if (countdown / 10 == 0) {
             if (levelTime > 0) {
-                if (!done2) {
-                    done2 = true;
-                    startScript(coins >= goal ? animIndices[level] : animOffsets[level], goal);
+                if (!levelEnded) {
+                    levelEnded = true;
+                    startScript(coins >= goal ? winScripts[level] : failScripts[level], goal);
                 }
             } else {
                 scrollPos++;
-                timer3 = 59;
+                countdown = 59;
             }
         }
 
         // In untimed runs the game ends when the penalty meter reaches 7, and the score is
         // recorded.
-        if (!done2 && levelTime < 0 && scrollPos >= 7) {
-            done2 = true;
+        if (!levelEnded && levelTime < 0 && scrollPos >= 7) {
+            levelEnded = true;
             result = HighScoreScreen.recordScore(engine.selectedLevel + 1, coins, timer);
             showText(strings[108 + result]);
         }
@@ -378,8 +378,8 @@ class CoinRunScreen extends BaseCanvas {
         g.fillRect(0, 0, 240, 266);
         g.drawImage(tubeImage, -17, 0, 4 | 16);
         // Picks one of four 108-pixel frames so the side borders appear to scroll.
-        drawImageClipped(g, borderImage, -70, 0, 108, 266, 108 * (scrollPos3 % 4), 0);
-        drawImageClipped(g, borderImage, 149, 0, 108, 266, 108 * (scrollPos3 % 4), 0);
+        drawImageClipped(g, borderImage, -70, 0, 108, 266, 108 * (borderScroll % 4), 0);
+        drawImageClipped(g, borderImage, 149, 0, 108, 266, 108 * (borderScroll % 4), 0);
 
         for (int i = 0; i < 10; ++i) {
             int idx = (nextSpawn + i) % 10;
@@ -411,7 +411,7 @@ class CoinRunScreen extends BaseCanvas {
         g.setColor(0xFFFFFF);
         g.drawString(Integer.toString(coins), 235 - iconWidth, 17 - font8.getHeight() / 2 + 1, 8 | 16);
         drawSprite(g, spriteSheet, SPRITE_RECTS, TYPE_BASE[pickupKind], 239 - iconWidth / 2, 17);
-        g.drawString(Integer.toString(timer3 / 10), 200, 251 - font8.getHeight() / 2 + 1, 8 | 16);
+        g.drawString(Integer.toString(countdown / 10), 200, 251 - font8.getHeight() / 2 + 1, 8 | 16);
         drawSprite(g, GameMain.images[1], spriteRects, spinFrame, 215, 251);
 
         if (levelTime < 0) {
@@ -431,14 +431,14 @@ class CoinRunScreen extends BaseCanvas {
         }
 
         if (lines != null) {
-            if (k == -2092612572) {
+            if (k == EX_KEY_BACK) {
                 clearText();
-            } else if (k == 1442835973 || k == -2092612573) {
+            } else if (k == ACTION_FIRE || k == EX_KEY_OK) {
                 advance();
             }
 
             if (lines == null) {
-                if (done2) {
+                if (levelEnded) {
                     if (levelTime > 0) {
                         // After a timed level, a missed goal shows the retry prompt, which pauses
                         // update until a key is pressed.
@@ -464,13 +464,13 @@ class CoinRunScreen extends BaseCanvas {
             return;
         }
 
-        if (k == 1442835969) {
+        if (k == ACTION_LEFT) {
             steer = -10;
-        } else if (k == 1442835970) {
+        } else if (k == ACTION_RIGHT) {
             steer = 10;
-        } else if (showingMessage && (k == -2092612573 || k == 1442835973)) {
+        } else if (showingMessage && (k == EX_KEY_OK || k == ACTION_FIRE)) {
             reset();
-        } else if (k == -2092612572) {
+        } else if (k == EX_KEY_BACK) {
             steer = 0;
             if (showingMessage) {
                 nextScreen = MenuScreen.getNewGameMenu();
@@ -490,7 +490,7 @@ class CoinRunScreen extends BaseCanvas {
             int k = mapKey(keyCode);
             // Steering stops only if the released key is the current direction. Releasing the old
             // key after pressing the opposite one keeps the new turn.
-            if ((k == 1442835969 && steer == -10) || (steer == 10 && k == 1442835970)) {
+            if ((k == ACTION_LEFT && steer == -10) || (steer == 10 && k == ACTION_RIGHT)) {
                 steer = 0;
             }
         }
@@ -507,7 +507,7 @@ class CoinRunScreen extends BaseCanvas {
         done = true;
     }
 
-    void onExit() {
+    void restartMusic() {
         GameMain.playMusic(musicData, true);
     }
 }

@@ -87,7 +87,7 @@ class GameMain implements Runnable {
             }
 
             for(i = 0; i < 10; ++i) {
-               out.writeByte(BaseCanvas.bytes[i]);
+               out.writeByte(BaseCanvas.hintCounts[i]);
             }
 
             out.flush();
@@ -151,7 +151,7 @@ class GameMain implements Runnable {
             }
 
             for(i = 0; i < 10; ++i) {
-               BaseCanvas.bytes[i] = in.readByte();
+               BaseCanvas.hintCounts[i] = in.readByte();
             }
          } finally {
             if (in != null) {
@@ -282,12 +282,12 @@ class GameMain implements Runnable {
 
    }
 
-   static void setMusicEnabled(boolean pause) {
+   static void setMusicPaused(boolean pause) {
       if (music != null) {
          try {
             if (!pause && instance.musicOn) {
                music.start();
-            } else if (music.getState() == 400) {
+            } else if (music.getState() == Player.STARTED) {
                music.stop();
             } else {
                stopMusic();
@@ -295,7 +295,7 @@ class GameMain implements Runnable {
          } catch (Exception e) {
          }
       } else if (instance.screen != null && instance.musicOn) {
-         instance.screen.onExit();
+         instance.screen.restartMusic();
       }
 
    }

@@ -20,24 +20,24 @@ public final class Sprite
 	public byte columns;
 	public byte[] tableData;
 	
-	public Sprite(byte[] imageData, int colorCount) {
+	public Sprite(byte[] imageData, int paletteIndex) {
 		// 33 skips the 8-byte PNG signature and the 25-byte IHDR chunk (4 length, 4 type, 13 data,
 		// 4 CRC).
 		int pos = 33;
-		int paletteLength, chunkType, paletteOffset = 0, paletteSize = 0;
+		int chunkLength, chunkType, paletteOffset = 0, paletteSize = 0;
 		// Walk the PNG chunks up to the end chunk, remembering where the palette lies
 		do {
-			paletteLength = GameLogic.readInt(imageData, pos);
+			chunkLength = GameLogic.readInt(imageData, pos);
 			chunkType = GameLogic.readInt(imageData, pos + 4);
 			if (chunkType == 0x504c5445) { // "PLTE"
 				paletteOffset = pos + 8;
 				// The extra 4 bytes include the CRC, so a swapped palette brings its own CRC.
-				paletteSize = paletteLength + 4;
+				paletteSize = chunkLength + 4;
 			}
 			// Each chunk takes 12 bytes of length, type and CRC plus its data. The loop stops
 			// after the first zero-length chunk, leaving pos just past it.
-			pos += 12 + paletteLength;
-		} while (paletteLength != 0);
+			pos += 12 + chunkLength;
+		} while (chunkLength != 0);
 		int imageEnd = pos;
 		// The buffer shares imageData, so the palette copy below rewrites the caller's array in
 		// place.
@@ -57,12 +57,12 @@ public final class Sprite
 			}
 		}
 		if (buf.position < buf.data.length) {
-			// Alternate palettes follow back to back, each paletteSize bytes. colorCount 1 picks
+			// Alternate palettes follow back to back, each paletteSize bytes. paletteIndex 1 picks
 			// the first and 2 starts paletteSize bytes further. 0, or any value not below
 			// totalColors, keeps the embedded palette.
 			int totalColors = 1 + buf.readByte();
-			if (colorCount > 0 && colorCount < totalColors) {
-				System.arraycopy(buf.data, buf.position + (colorCount - 1) * paletteSize, imageData, paletteOffset, paletteSize);
+			if (paletteIndex > 0 && paletteIndex < totalColors) {
+				System.arraycopy(buf.data, buf.position + (paletteIndex - 1) * paletteSize, imageData, paletteOffset, paletteSize);
 			}
 		}
 		// Only the PNG bytes are decoded; the trailing layout data is left out.
@@ -145,7 +145,7 @@ public final class Sprite
 	/**
 	 * Same centring, but a single copy with no shadow.
 	 */
-	public final void drawStringCenteredShadow(String str, int y, int color)
+	public final void drawStringCenteredPlain(String str, int y, int color)
 	{
 		drawColoredString(str, (GameCanvas.centerX - stringWidth(str) / 2), y, color);
 	}
@@ -251,9 +251,9 @@ public final class Sprite
 		graphics.setClip(0, 0, width, height);
 	}
 
-	public final void drawSprite(Sprite source, int x, int y, int stage)
+	public final void drawSprite(Sprite source, int x, int y, int anchor)
 	{
-		graphics.drawImage(source.image, x, y, stage);
+		graphics.drawImage(source.image, x, y, anchor);
 	}
 
 	public final void clearWhite()
@@ -305,7 +305,7 @@ public final class Sprite
 			int lineY = i * fontHeight - scrollOffset;
 			if (lineY > -fontHeight && lineY < canvasHeight)
 			{
-				drawStringCenteredShadow(items[i], (lineY + headerHeight), 0xb7b7ff);
+				drawStringCenteredPlain(items[i], (lineY + headerHeight), 0xb7b7ff);
 			}
 		}
 		// The clip is widened again so the arrows can be drawn in the header.
@@ -471,9 +471,8 @@ public final class Sprite
 			// The arithmetic shift keeps falling channels negative.
 			int stepR = ((((endColor & 0xFF0000) - (startColor & 0xFF0000)) >> 16) * t / total) << 16;
 			int stepG = ((((endColor & 0xFF00) - (startColor & 0xFF00)) >> 8) * t / total) << 8;
-			int stepB = (endColor & 0xFF) - (startColor & 0xFF);
-			int stepTotal = stepB * t / total;
-			graphics.setColor(((startColor & 0xFF0000) + stepR) + ((startColor & 0xFF00) + stepG) + (startColor & 0xFF) + stepTotal);
+			int stepB = ((endColor & 0xFF) - (startColor & 0xFF)) * t / total;
+			graphics.setColor(((startColor & 0xFF0000) + stepR) + ((startColor & 0xFF00) + stepG) + (startColor & 0xFF) + stepB);
 			graphics.fillRect(rectX, rectY, rectWidth, rectHeight);
 		}
 	}
