@@ -14,7 +14,7 @@ class LoadingScreen extends BaseScreen
 
     LoadingScreen()
     {
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // The constructor also runs MenuScreens.createSplashImage, so the menu background is ready
         // before paint draws it.
         setSoftKeys(null, texts[3]);

@@ -1,25 +1,24 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // Screen that shows a message with scrolling, a title strip and soft keys.
 class MessageScreen extends BaseScreen
 {
     String title;
     Image titleImage;
-    int textHeight, textTop, scrollOffset, maxScroll, idleTicks, scrollStep;
+    int textHeight, textAnchor, scrollOffset, maxScroll, idleTicks, scrollStep;
     String[] lines;
     boolean centered, autoScroll, autoClose;
     int background, textColor;
     Font font;
 
-    MessageScreen(String title, String body, boolean top, boolean centered,
+    MessageScreen(String title, String body, boolean hCentered, boolean centered,
         boolean autoScroll, boolean autoClose, String leftKey, String rightKey,
         int background, int textColor)
     {
         // Font is created before setText, because wrapText measures with it.
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.autoScroll = autoScroll;
         this.autoClose = autoClose;
         setSoftKeys(leftKey, rightKey);
@@ -28,7 +27,7 @@ class MessageScreen extends BaseScreen
         this.title = title;
         this.background = background;
         this.textColor = textColor;
-        setText(body, top, centered);
+        setText(body, hCentered, centered);
         // Ticks every 100 ms, so the 20-tick idle limit in update is about two seconds.
         frameDelay = 100;
         if (title != null) {
@@ -39,7 +38,7 @@ class MessageScreen extends BaseScreen
     // Draw the gradient title strip with the centred title.
     void paintTitle(Graphics g)
     {
-        g.setFont(Font.getFont(0, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         for (int x = 0; x < 88; x++) {
             // Each column steps down 257, which lowers two colour channels together. Column 87
             // gives 28055 - 22359 = 5696, and the floor of 257 keeps values from going negative.
@@ -132,7 +131,7 @@ class MessageScreen extends BaseScreen
                 g.setFont(font);
                 // The clip keeps wrapped text inside the framed area under the title.
                 g.setClip(3, 28, 170, textHeight);
-                drawLines(g, lines, 89, 28, -scrollOffset, 14, textHeight, textTop, centered);
+                drawLines(g, lines, 89, 28, -scrollOffset, 14, textHeight, textAnchor, centered);
             }
         }
         else {
@@ -140,7 +139,7 @@ class MessageScreen extends BaseScreen
             g.fillRect(0, 0, 176, 188);
             g.setColor(textColor);
             g.setFont(font);
-            drawLines(g, lines, 90, 1, -scrollOffset, 14, textHeight, textTop, centered);
+            drawLines(g, lines, 90, 1, -scrollOffset, 14, textHeight, textAnchor, centered);
         }
         super.paint(g);
     }
@@ -233,12 +232,12 @@ class MessageScreen extends BaseScreen
         }
     }
 
-    void setText(String text, boolean top, boolean centered)
+    void setText(String text, boolean hCentered, boolean centered)
     {
         if (text != null) {
             // The wrap width is 4 pixels narrower when the framed title layout is used.
             setLines(wrapText(text, font, title == null ? 174 : 170));
-            textTop = top ? 17 : 20;
+            textAnchor = hCentered ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP;
             this.centered = centered;
         }
     }
@@ -254,7 +253,7 @@ class MessageScreen extends BaseScreen
     static MessageScreen createVersion(BaseScreen parent)
     {
         MessageScreen screen = new MessageScreen(texts[43], "\n" + texts[44] +
-            ((MIDlet) Banjo_Kazooie.midlet).getAppProperty("MIDlet-Version") + texts[45], true,
+            Banjo_Kazooie.midlet.getAppProperty("MIDlet-Version") + texts[45], true,
             true, false, false, null, texts[1], 28055, 12437219);
         screen.parent = parent;
         return screen;

@@ -23,7 +23,7 @@ class ResultScreen extends BaseScreen {
 	int fishCount;
 
 	/** Points earned = catches x (3 x world + 1 + level). */
-	int totalScore;
+	int pointsEarned;
 
 	/**
 	 * Creates the result screen: computes the points earned, adds them to the
@@ -35,12 +35,12 @@ class ResultScreen extends BaseScreen {
 		fishCount = count;
 		// Each catch is worth 3 x world + 1 + level points; e.g. world 1, level 2, 5 fish gives 5
 		// x 6 = 30.
-		totalScore = fishCount * (3 * BaseScreen.canvas.world + 1 + BaseScreen.canvas.level);
+		pointsEarned = fishCount * (3 * BaseScreen.canvas.world + 1 + BaseScreen.canvas.level);
 		// progress is set to the new total together with worldProgress.
-		BaseScreen.canvas.progress = BaseScreen.canvas.worldProgress = BaseScreen.canvas.worldProgress + totalScore;
+		BaseScreen.canvas.progress = BaseScreen.canvas.worldProgress = BaseScreen.canvas.worldProgress + pointsEarned;
 		// Keeps the nine current puzzle tiles so the next puzzle screen starts from them.
-		for (int index2 = 0; index2 < 9; index2++) {
-			PuzzleScreen.savedTiles[index2] = PuzzleScreen.tiles[index2];
+		for (int i = 0; i < 9; i++) {
+			PuzzleScreen.savedTiles[i] = PuzzleScreen.tiles[i];
 		}
 		sprites = MainCanvas.images[1];
 		resultsTitle = LoadingScreen.loadImage("results");
@@ -72,7 +72,7 @@ class ResultScreen extends BaseScreen {
 		graphics.setFont(font);
 		graphics.drawString("" + fishCount + "x", 48, y, Graphics.TOP | Graphics.RIGHT);
 		BaseScreen.drawSprite(graphics, sprites, fishSprite, fishIndex, 48 + fishWidth / 2 + 4, y + 9);
-		graphics.drawString(" = " + totalScore + "x", 122, y, Graphics.TOP | Graphics.RIGHT);
+		graphics.drawString(" = " + pointsEarned + "x", 122, y, Graphics.TOP | Graphics.RIGHT);
 		BaseScreen.drawSprite(graphics, sprites, BaseScreen.faceFrames, 1, 133, y + 9);
 		y += 26;
 		graphics.drawString("+", 48, y, Graphics.TOP | Graphics.RIGHT);
