@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Fishing minigame. A positive timeSetting gives a timed round with a target; a negative one gives
- * endless rounds, where misses count up in scrollRow and seven misses end the game with a high
+ * endless rounds, where misses counts the misses and seven of them end the game with a high
  * score.
  */
 class FishingGame extends GameScreen {
@@ -54,15 +54,15 @@ class FishingGame extends GameScreen {
 
     static final int PLAYER_X = 75;
     static final int HOOK_BASE_Y = 40;
-    static final int HOOK_START_Y = 67;
+    static final int FISH_ROW_Y = 67;
     static final int PICKUP_RANGE = 12;
-    static final int BOTTLE_FRAME = 2;
+    static final int FRAME_WIDTH = 2;
 
     static final int FISH_GOOD = 1;
     static final int FISH_NORMAL = 2;
     static final int FISH_BAD = 3;
 
-    static final int STATE_REELING = 7;
+    static final int DWELL_TICKS = 7;
 
     static final int HOOK_SPEED = 3;
     static final int REEL_SPEED = 7;
@@ -70,7 +70,7 @@ class FishingGame extends GameScreen {
 
     static final int MAX_CATCHES = 7;
 
-    Font smallFont2 = Font.getFont(0, 1, 8);
+    Font smallFont2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     byte[] music;
 
@@ -96,7 +96,7 @@ class FishingGame extends GameScreen {
 
     int reelOffset;
 
-    int reelHits;
+    int dwellTicks;
 
     int hitCount;
     int[] caughtKinds = new int[MAX_CATCHES];
@@ -136,12 +136,12 @@ class FishingGame extends GameScreen {
         waterImage = LoadingScreen.loadImageWithPalette("water", paletteName);
         music = GameCanvas.loadResourceBytes("fishing");
         if (this.timeSetting > 0) {
-            playScript(menuFrames[this.stage], this.targetScore);
+            playScript(startScripts[this.stage], this.targetScore);
         } else {
-            // In endless mode the hint is shown at most twice per stage, counted in scratchBuffer.
-            if (scratchBuffer[this.stage] < 2) {
-                scratchBuffer[this.stage]++;
-                showText(strings[hudIcons[this.stage]]);
+            // In endless mode the hint is shown at most twice per stage, counted in hintCounts.
+            if (hintCounts[this.stage] < 2) {
+                hintCounts[this.stage]++;
+                showText(strings[hintIds[this.stage]]);
             }
         }
         reset();
@@ -160,7 +160,7 @@ class FishingGame extends GameScreen {
         caught = 0;
         reelProgress = 0;
         reelOffset = 0;
-        reelHits = 0;
+        dwellTicks = 0;
         hitCount = 0;
         reeling = false;
         finished = false;
@@ -177,11 +177,11 @@ class FishingGame extends GameScreen {
     void loadBackdrop(int bgId) {
         bgImage = LoadingScreen.loadImage("b" + bgId);
         int bgW = bgImage.getWidth();
-        // Stage 7 builds a second strip by tiling the background shifted one pixel left; paint
+        // Stage 7 builds a second strip by mirroring the background shifted one pixel left; paint
         // draws it to the right of bgImage.
         if (stage == 7) {
             backdrop = Image.createImage(bgW, bgImage.getHeight());
-            drawTiledHorizontal(backdrop.getGraphics(), bgImage, -1, 0);
+            drawMirrored(backdrop.getGraphics(), bgImage, -1, 0);
         } else {
             backdrop = bgImage;
         }
@@ -243,7 +243,7 @@ class FishingGame extends GameScreen {
                 fishFrame[i] = random(8);
                 // There are three rows, at y 67, 84 and 101. Deeper rows are slower: normal fish
                 // move at 3 or 4, then 2, then 1 or 2.
-                fishY[i] = HOOK_START_Y + row * 17;
+                fishY[i] = FISH_ROW_Y + row * 17;
                 if (allowRare && random(8) == 0) {
                     fishKind[i] = FISH_BAD;
                     fishSpeed[i] = (2 + random(2)) * 2 / (row + 2);
@@ -266,17 +266,17 @@ class FishingGame extends GameScreen {
         }
 
         // The hook sinks 7 per tick while the charge in reelOffset drains. At the bottom it dwells
-        // for up to reelHits ticks, checking for catches, then rises 14 per tick. A full charge of
+        // for up to dwellTicks ticks, checking for catches, then rises 14 per tick. A full charge of
         // 66 gives nine sinking ticks, so reelProgress reaches 64.
         if (reelProgress > 0) {
             reelOffset -= REEL_SPEED;
             if (reelOffset < 0) {
                 reelOffset = 0;
-                if (reelHits > 0) {
+                if (dwellTicks > 0) {
                     checkCatch();
-                    reelHits--;
-                    if (reelHits == 0) {
-                        // A catch sets reelHits to 1, so the dwell ends on the same tick and the
+                    dwellTicks--;
+                    if (dwellTicks == 0) {
+                        // A catch sets dwellTicks to 1, so the dwell ends on the same tick and the
                         // hook starts rising.
                         animPhase = 1;
                     }
@@ -285,7 +285,7 @@ class FishingGame extends GameScreen {
                     if (reelProgress <= 0) {
                         int score = 0;
 
-                        if (hitCount == 0) scrollRow++;
+                        if (hitCount == 0) misses++;
 
                         // This decodes in place to kind minus one, which is safe only because
                         // paint reads caughtKinds while reelProgress is above zero, and
@@ -300,15 +300,15 @@ class FishingGame extends GameScreen {
                             // the bad kind costs a point and a miss
                             if (caughtKinds[i] == 2) {
                                 score--;
-                                scrollRow++;
+                                misses++;
                             } else {
                                 score++;
                             }
                         }
 
                         // each multiple of 20 caught fish passed takes back a miss
-                        scrollRow += caught / 20 - (caught + score) / 20;
-                        if (scrollRow < 0) scrollRow = 0;
+                        misses += caught / 20 - (caught + score) / 20;
+                        if (misses < 0) misses = 0;
 
                         caught += score;
                         if (caught < 0) caught = 0;
@@ -334,15 +334,15 @@ class FishingGame extends GameScreen {
             if (timeSetting > 0) {
                 if (!finished) {
                     finished = true;
-                    playScript(targetScore > caught ? cursorFrames[stage] : selectFrames[stage], targetScore);
+                    playScript(targetScore > caught ? failScripts[stage] : winScripts[stage], targetScore);
                 }
             } else {
-                scrollRow++;
+                misses++;
                 timeLeft = 159;
             }
         }
 
-        if (!finished && timeSetting < 0 && scrollRow >= 7) {
+        if (!finished && timeSetting < 0 && misses >= 7) {
             finished = true;
             result = HighScoreScreen.insertScore(canvas.currentLevel + 1, caught, counter);
             showText(strings[108 + result]);
@@ -374,7 +374,7 @@ class FishingGame extends GameScreen {
 
         for (int i = 0; i < fishSlots; i++) {
             // i * 150 / 3 is i * 50, giving markers at 25, 75 and 125.
-            drawSprite(g, spriteSheet, hudFrames, 0, 25 + i * 150 / HOOK_SPEED - cam, 55);
+            drawSprite(g, spriteSheet, hudFrames, 0, 25 + i * 150 / 3 - cam, 55);
         }
 
         if (showHitbox) {
@@ -412,20 +412,20 @@ class FishingGame extends GameScreen {
         // This maps the charge of 0..66 onto 0..58 pixels.
         drawSprite(g, spriteSheet, hudFrames, 4, reelOffset * 58 / MAX_REEL, 0);
 
-        short[] bottleFrame = fishLeftFrames[(hardMode ? FISH_GOOD : FISH_NORMAL) - 1];
+        short[] fishIcon = fishLeftFrames[(hardMode ? FISH_GOOD : FISH_NORMAL) - 1];
 
         g.setFont(smallFont2);
         g.setColor(0xffffff);
         // The count is right-aligned against the fish icon, using its frame width.
-        g.drawString(Integer.toString(caught), 123 - bottleFrame[BOTTLE_FRAME], 12 - smallFont2.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
-        drawSprite(g, spriteSheet, bottleFrame, 0, 127 - bottleFrame[BOTTLE_FRAME] / 2, 12);
+        g.drawString(Integer.toString(caught), 123 - fishIcon[FRAME_WIDTH], 12 - smallFont2.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+        drawSprite(g, spriteSheet, fishIcon, 0, 127 - fishIcon[FRAME_WIDTH] / 2, 12);
 
         g.drawString(Integer.toString(timeLeft / 10), 62, 106 - smallFont2.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
         drawSprite(g, GameCanvas.images[1], frameTable, bobFrame, 74, 106);
 
         if (timeSetting < 0) {
             g.setColor(0);
-            drawScrollBar(g);
+            drawMissBar(g);
         }
 
         if (over) {
@@ -509,7 +509,7 @@ class FishingGame extends GameScreen {
                     // Any non-zero reelProgress marks the hook as out; this blocks movement and
                     // new casts until it returns to 0.
                     reelProgress = 1;
-                    reelHits = STATE_REELING;
+                    dwellTicks = DWELL_TICKS;
                     // This mirrors the frame, so a cast held on frame 6 resumes at 7.
                     animPhase = 13 - animPhase;
                 }
@@ -540,7 +540,7 @@ class FishingGame extends GameScreen {
                     && reelProgress + HOOK_BASE_Y < fishY[i] + 10) {
                 caughtKinds[hitCount] = (fishVel[i] > 0) ? fishKind[i] : -fishKind[i];
                 fishVel[i] = 0;
-                reelHits = 1;
+                dwellTicks = 1;
                 hitCount++;
             }
         }

@@ -24,7 +24,7 @@ implements Runnable
     static boolean loadFailed;
     GameScreen current;
     GameScreen next;
-    int counter;
+    int chosenLevel;
     int levelIndex;
     static final Font font;
     boolean soundOn;
@@ -40,7 +40,7 @@ implements Runnable
         // images[i] belongs to resourceNames[i]. Index 0, "title", is the image drawn behind the
         // loading bar.
         GameCanvas.images = new Image[GameCanvas.resourceNames.length];
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
     
     GameCanvas(final Display display) {
@@ -126,22 +126,22 @@ implements Runnable
         graphics.setClip(0, 112, 128, 16);
         graphics.setColor(14540253);
         graphics.fillRect(0, 112, 128, 16);
-        if (this.current.headerText != null || this.current.footerText != null) {
+        if (this.current.leftLabel != null || this.current.rightLabel != null) {
             graphics.setFont(GameCanvas.font);
         }
-        if (this.current.headerText != null) {
+        if (this.current.leftLabel != null) {
             graphics.setColor(8421504);
             graphics.fillRoundRect(1, 113, 55, 14, 4, 4);
             graphics.setColor(0);
             // Anchor 33 (HCENTER|BOTTOM) centres each label in its 55-px box: x 28 on the left, x
             // 98 on the right.
-            graphics.drawString(this.current.headerText, 28, 124, 33);
+            graphics.drawString(this.current.leftLabel, 28, 124, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        if (this.current.footerText != null) {
+        if (this.current.rightLabel != null) {
             graphics.setColor(8421504);
             graphics.fillRoundRect(71, 113, 55, 14, 4, 4);
             graphics.setColor(0);
-            graphics.drawString(this.current.footerText, 98, 124, 33);
+            graphics.drawString(this.current.rightLabel, 98, 124, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
     
@@ -171,7 +171,7 @@ implements Runnable
                     dataOutputStream.writeInt(PuzzleScreen.savedTiles[j]);
                 }
                 for (int k = 0; k < 8; ++k) {
-                    dataOutputStream.writeByte(GameScreen.scratchBuffer[k]);
+                    dataOutputStream.writeByte(GameScreen.hintCounts[k]);
                 }
                 dataOutputStream.flush();
                 byteArrayOutputStream.flush();
@@ -227,7 +227,7 @@ implements Runnable
                     PuzzleScreen.s_tiles[j] = (PuzzleScreen.savedTiles[j] = dataInputStream.readInt());
                 }
                 for (int k = 0; k < 8; ++k) {
-                    GameScreen.scratchBuffer[k] = dataInputStream.readByte();
+                    GameScreen.hintCounts[k] = dataInputStream.readByte();
                 }
             }
             finally {

@@ -14,10 +14,10 @@ abstract class GameScreen
     static GameCanvas canvas;
     boolean exitRequested;
     GameScreen prevScreen, nextScreen;
-    String headerText, footerText;
+    String leftLabel, rightLabel;
     static boolean toastVisible;
     static long toastStartTime;
-    static Font smallFont = Font.getFont(0, 0, 8);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
      * Each frame takes six shorts, in the layout drawSprite uses.
@@ -67,7 +67,7 @@ abstract class GameScreen
 	9,9,5,5
     };
 
-    static final short[][] menuFrames = {
+    static final short[][] startScripts = {
 	{5,59,3,60,5,61},
 	{1,64,1,65,1,66,1,67},
 	{2,70,3,71,2,72},
@@ -78,24 +78,24 @@ abstract class GameScreen
 	{4,93,4,94}
     };
 
-    static final short[][] cursorFrames = {
+    static final short[][] failScripts = {
 	{5,62},{3,68},{2,73},
 	{3,78},{6,82},{6,87},
 	{5,91},{4,95}
     };
 
-    static final short[][] selectFrames = {
+    static final short[][] winScripts = {
 	{5,63},{1,69},{2,74},
 	{4,79},{6,83},{6,88},
 	{5,92},{4,96}
     };
 
-    static final short[][] arrowFrames = {
+    static final short[][] puzzleScripts = {
 	{0,56},
 	{0,57,0,58}
     };
 
-    static final short[] hudIcons = {97,98,99,100,101,102,103,102};
+    static final short[] hintIds = {97,98,99,100,101,102,103,102};
 
     int lastKeyCode;
 
@@ -150,8 +150,7 @@ abstract class GameScreen
        if (!toastVisible && key == '#') {
            canvas.soundOn = !canvas.soundOn;
            GameCanvas.setMusicPaused(!canvas.soundOn);
-           boolean isSoundMenu = this == MenuScreen.soundMenu;
-           if (isSoundMenu) {
+           if (this == MenuScreen.soundMenu) {
                // This keeps the sound menu's shown choice in step with the new setting.
                MenuScreen.soundMenu.alternateIndex[0] = canvas.soundOn ? 0 : 1;
            }
@@ -188,19 +187,19 @@ abstract class GameScreen
   
         // Number keys 4, 6, 2, 8 and 5 act like left, right, up, down and fire. Any other key
         // gives 0.
-        if (key == 52 || gameAction == 2)
+        if (key == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT)
             return 1442835969;
         
-        if (key == 54 || gameAction == 5)
+        if (key == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT)
             return 1442835970;
         
-        if (key == 50 || gameAction == 1)
+        if (key == Canvas.KEY_NUM2 || gameAction == Canvas.UP)
             return 1442835971;
         
-        if (key == 56 || gameAction == 6)
+        if (key == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
             return 1442835972;
         
-        if (gameAction == 8 || key == 53)
+        if (gameAction == Canvas.FIRE || key == Canvas.KEY_NUM5)
             return 1442835973;
         
         return 0;
@@ -213,10 +212,10 @@ abstract class GameScreen
         return 0;
     }
 
-    public void setLabels(String text, String text2)
+    public void setLabels(String left, String right)
     {
-	this.headerText = text;
-	this.footerText = text2;
+	this.leftLabel = left;
+	this.rightLabel = right;
     }
 
     protected void keyPressed(int key)
@@ -307,7 +306,7 @@ abstract class GameScreen
     }
 
     // Draws the image mirrored horizontally, one pixel column at a time.
-    static void drawTiledHorizontal(Graphics graphics, Image image, int offsetX, int offsetY)
+    static void drawMirrored(Graphics graphics, Image image, int offsetX, int offsetY)
     {
        int clipX, clipY, clipWidth, clipHeight, width;
        int column;
@@ -482,7 +481,7 @@ abstract class GameScreen
 	this.lineIndex = 0;
 	// The text width is 122 px minus the portrait width and a 3 px gap.
 	this.portraitWidth = this.portraitId == 0 ? 0 :
-	    (int)portraitTable[6 * (this.portraitId - 1) + 2];
+	    portraitTable[6 * (this.portraitId - 1) + 2];
 	this.lines = wrapText(text, smallFont, 122 - this.portraitWidth - 3);
 	// "00" in the text is replaced by the number
 	if (number != 0) {
@@ -567,13 +566,13 @@ abstract class GameScreen
        graphics.drawString(this.lines[this.lineIndex].substring(0, this.charIndex + 1), textX, textY, 4 | 0x10);
     }
 
-    void drawScrollBar(Graphics graphics)
+    void drawMissBar(Graphics graphics)
     {
 	graphics.drawRect(120, 66, 6, 44);
 	graphics.setColor(0xff0000);
-	// Fills segments from scrollRow to the seventh, each 6 px tall. The frame is drawn in the
+	// Fills segments from misses to the seventh, each 6 px tall. The frame is drawn in the
 	// caller's colour.
-	int n = this.scrollRow;
+	int n = this.misses;
 	while (n < 7) {
 	    graphics.fillRect(122, 68 + n * 6, 3, 6 - 1);
 	    ++n;
@@ -596,8 +595,8 @@ abstract class GameScreen
     int number;
     int portraitId;
     int portraitWidth;
-    int scrollRow;
+    int misses;
     
-    static byte[] scratchBuffer = new byte[8];
+    static byte[] hintCounts = new byte[8];
     static long randomSeed;
 }

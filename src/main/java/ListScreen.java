@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Scrollable text screen with an optional title bar. bgColor also selects where proceed goes.
@@ -16,7 +15,7 @@ extends GameScreen
     String title;
     String[] lines2;
     int maxScroll;
-    int lineSpacing;
+    int textAnchor;
     int scrollDir;
     boolean autoScroll;
     boolean timedExit;
@@ -26,7 +25,7 @@ extends GameScreen
     int textColor;
     
     ListScreen(final String title, final String s, final boolean b, final boolean centered, final boolean autoScroll, final boolean timedExit, final String s2, final String s3, final int bgColor, final int textColor) {
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.autoScroll = autoScroll;
         this.timedExit = timedExit;
         this.setLabels(s2, s3);
@@ -43,7 +42,7 @@ extends GameScreen
     }
     
     void drawTitleBar(final Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 1, 0));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         // Columns i and 127-i get the same colour, so the gradient mirrors around the centre.
         // Subtracting 257 (0x101) lowers green and blue by one per column. With i at most 63
         // neither channel borrows, from 28055 at the edges to 11864 at columns 63 and 64.
@@ -52,7 +51,7 @@ extends GameScreen
             graphics.drawLine(i, 0, i, 19);
             graphics.drawLine(127 - i, 0, 127 - i, 19);
         }
-        GameScreen.drawShadowText(graphics, this.title, 64, 1, 17, 15900517, 0);
+        GameScreen.drawShadowText(graphics, this.title, 64, 1, Graphics.HCENTER | Graphics.TOP, 15900517, 0);
         graphics.setColor(0);
         graphics.drawRect(1, 1, 126, 17);
         graphics.setColor(15900517);
@@ -74,12 +73,12 @@ extends GameScreen
             }
         }
         else if (this.title.compareTo(GameScreen.strings[14]) == 0) {
-            if (GameScreen.canvas.counter == -1) {
+            if (GameScreen.canvas.chosenLevel == -1) {
                 GameScreen.canvas.saveSettings();
                 this.nextScreen = GameScreen.canvas.createScreen(MenuScreen.getGameMenu(), -1);
             }
             else {
-                this.nextScreen = GameScreen.canvas.createScreen(MenuScreen.fileMenu, GameScreen.canvas.counter);
+                this.nextScreen = GameScreen.canvas.createScreen(MenuScreen.fileMenu, GameScreen.canvas.chosenLevel);
             }
             this.exitRequested = true;
             return;
@@ -94,7 +93,7 @@ extends GameScreen
     
     protected void paint(final Graphics graphics) {
         if (this.title != null) {
-            graphics.drawImage(this.background, 0, 0, 20);
+            graphics.drawImage(this.background, 0, 0, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(this.bgColor);
             graphics.fillRect(0, 19, 128, 93);
             graphics.setColor(0);
@@ -118,7 +117,7 @@ extends GameScreen
                 graphics.setColor(this.textColor);
                 graphics.setFont(this.font);
                 graphics.setClip(3, 24, 122, this.viewHeight);
-                GameScreen.drawLines(graphics, this.lines2, 65, 24, -this.scrollOffset, 12, this.viewHeight, this.lineSpacing, this.centered);
+                GameScreen.drawLines(graphics, this.lines2, 65, 24, -this.scrollOffset, 12, this.viewHeight, this.textAnchor, this.centered);
             }
         }
         else {
@@ -126,7 +125,7 @@ extends GameScreen
             graphics.fillRect(0, 0, 128, 112);
             graphics.setColor(this.textColor);
             graphics.setFont(this.font);
-            GameScreen.drawLines(graphics, this.lines2, 65, 1, -this.scrollOffset, 12, this.viewHeight, this.lineSpacing, this.centered);
+            GameScreen.drawLines(graphics, this.lines2, 65, 1, -this.scrollOffset, 12, this.viewHeight, this.textAnchor, this.centered);
         }
         super.paint(graphics);
     }
@@ -222,8 +221,8 @@ extends GameScreen
         if (s != null) {
             // The wrap width matches the drawing width: 122 is the clip width under a title.
             this.setLines(GameScreen.wrapText(s, this.font, (this.title == null) ? 126 : 122));
-            // true gives 17, false gives 20.
-            this.lineSpacing = (b ? 17 : 20);
+            // true centres each line, false aligns it left.
+            this.textAnchor = (b ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP);
             this.centered = b2;
         }
     }
@@ -237,7 +236,7 @@ extends GameScreen
     static ListScreen createAbout(final GameScreen prevScreen) {
         // The version comes from the MIDlet-Version application property, placed between strings
         // 44 and 45.
-        final ListScreen list = new ListScreen(GameScreen.strings[43], "\n" + GameScreen.strings[44] + ((MIDlet)Banjo_Kazooie.midlet).getAppProperty("MIDlet-Version") + GameScreen.strings[45], true, false, false, false, null, GameScreen.strings[1], 28055, 12437219);
+        final ListScreen list = new ListScreen(GameScreen.strings[43], "\n" + GameScreen.strings[44] + Banjo_Kazooie.midlet.getAppProperty("MIDlet-Version") + GameScreen.strings[45], true, false, false, false, null, GameScreen.strings[1], 28055, 12437219);
         list.prevScreen = prevScreen;
         return list;
     }
@@ -253,13 +252,13 @@ extends GameScreen
         final String title = GameScreen.strings[14];
         final int[] optionIdsSlots = MenuScreen.optionIdsSlots;
         int n;
-        // A counter of -1 means the campaign, so the current level's entry is shown. Otherwise the
+        // A chosenLevel of -1 means the campaign, so the current level's entry is shown. Otherwise the
         // chosen slot's entry is shown.
-        if (GameScreen.canvas.counter == -1) {
+        if (GameScreen.canvas.chosenLevel == -1) {
             n = GameScreen.canvas.levelIndex;
         }
         else {
-            n = GameScreen.canvas.counter;
+            n = GameScreen.canvas.chosenLevel;
         }
         return new ListScreen(title, GameScreen.strings[optionIdsSlots[n]], true, true, false, false, null, null, 28055, 12437219);
     }

@@ -54,7 +54,7 @@ class SlidingMinigame extends GameScreen {
   int playerY;
   int velocity;
   int animFrame;
-  int startTime;
+  int timeLimit;
   int countdown;
   int scrollPos;
   int speed;
@@ -85,7 +85,7 @@ class SlidingMinigame extends GameScreen {
     this.prevScreen = prevScreen;
     this.level = level;
     // Counted in 100 ms ticks, so 30 seconds gives 300. A negative value selects the endless mode.
-    startTime = seconds * 10;
+    timeLimit = seconds * 10;
     this.targetScore = targetScore;
     frameDelay = 100L;
     this.bonusMode = bonusMode;
@@ -97,7 +97,7 @@ class SlidingMinigame extends GameScreen {
     spriteSheet = FileLoader.loadImage("sobj");
     slidingData = GameCanvas.loadResourceBytes("sliding");
     // In the untimed mode the level hint is shown at most twice per level.
-    if (startTime > 0) {
+    if (timeLimit > 0) {
       playScript(startScripts[this.level], this.targetScore);
     } else if (hintCounts[this.level] < 2) {
       hintCounts[this.level]++;
@@ -123,7 +123,7 @@ class SlidingMinigame extends GameScreen {
     speed = 2;
     // In endless mode the countdown restarts at 59. countdown / 10 reaches 0 after 50 ticks, about
     // five seconds.
-    countdown = startTime < 0 ? 59 : startTime;
+    countdown = timeLimit < 0 ? 59 : timeLimit;
     lastHit = -1;
     paused = false;
     // Fills all ten slots before the first tick, at track positions 30, 40, ... 120.
@@ -245,8 +245,8 @@ class SlidingMinigame extends GameScreen {
               itemTypes[slot] = 0;
               collected++;
               // Every 50 items collected removes one miss, if there are any.
-              if (collected % 50 == 0 && scrollRow > 0) {
-                scrollRow--;
+              if (collected % 50 == 0 && misses > 0) {
+                misses--;
               }
             }
             if (itemTypes[slot] == 3) {
@@ -255,7 +255,7 @@ class SlidingMinigame extends GameScreen {
               // Obstacles stay on the track, so lastHit keeps a player who overlaps one for
               // several ticks from taking several misses.
               if (lastHit != slot) {
-                scrollRow++;
+                misses++;
               }
             } else if (itemTypes[slot] == 4) {
               // The player bounces away from the side the obstacle is on. A reverse bounce starts
@@ -272,7 +272,7 @@ class SlidingMinigame extends GameScreen {
               speed = 1;
               boostTimer = 0;
               if (lastHit != slot) {
-                scrollRow++;
+                misses++;
               }
             } else if (itemTypes[slot] == 5) {
               itemTypes[slot] = 0;
@@ -280,7 +280,7 @@ class SlidingMinigame extends GameScreen {
               boostTimer = 40;
             }
             // In endless mode each new hit restarts the miss countdown.
-            if (startTime < 0 && lastHit != slot) {
+            if (timeLimit < 0 && lastHit != slot) {
               countdown = 59;
             }
             lastHit = slot;
@@ -290,18 +290,18 @@ class SlidingMinigame extends GameScreen {
       // When time runs out, the timed mode finishes once and picks the script by score. The
       // endless mode counts a miss and starts again.
       if (--countdown / 10 == 0) {
-        if (startTime > 0) {
+        if (timeLimit > 0) {
           if (!finished) {
             finished = true;
             playScript(targetScore > collected ? failScripts[level] : winScripts[level], targetScore);
           }
         } else {
-          scrollRow++;
+          misses++;
           countdown = 59;
         }
       }
       // endless mode ends after seven misses
-      if (!finished && startTime < 0 && scrollRow >= 7) {
+      if (!finished && timeLimit < 0 && misses >= 7) {
         finished = true;
         // The rank returned picks the result text and is passed on to the high score screen.
         resultIndex = HighScoreScreen.insertScore(profile.level + 1, collected, counter);
@@ -344,9 +344,9 @@ class SlidingMinigame extends GameScreen {
     drawSprite(g, spriteSheet, spriteFrames, frameBase[baseType], 127 - spriteWidth / 2, 12);
     g.drawString(Integer.toString(countdown / 10), 103, 106 - font.getHeight() / 2 + 0, 8 | 0x10);
     drawSprite(g, GameCanvas.images[1], clockFrames, animFrame, 113, 106);
-    if (startTime < 0) {
+    if (timeLimit < 0) {
       g.setColor(0xffffff);
-      drawScrollBar(g);
+      drawMissBar(g);
     }
     if (paused) {
       drawTitleBox(g);
@@ -370,7 +370,7 @@ class SlidingMinigame extends GameScreen {
       // screen (timed win) or goes to the high score screen (endless).
       if (lines == null) {
         if (finished) {
-          if (startTime > 0) {
+          if (timeLimit > 0) {
             if (targetScore > collected) {
               paused = true;
               setLabels(texts[6], texts[7]);
