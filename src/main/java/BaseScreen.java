@@ -634,7 +634,7 @@ abstract class BaseScreen
         22, 42, 26, 28, 13, 15, 172, 32, 13, 12, 
         8, 7
     };
-    static final short cursorSprites[][] = {
+    static final short startScripts[][] = {
         {
             5, 59, 3, 60, 5, 61
         }, {
@@ -657,7 +657,7 @@ abstract class BaseScreen
             7, 127, 3, 128, 7, 129
         }
     };
-    static final short letterCodes[][] = {
+    static final short failScripts[][] = {
         {
             5, 62
         }, {
@@ -680,7 +680,7 @@ abstract class BaseScreen
             7, 130
         }
     };
-    static final short keyCodes[][] = {
+    static final short winScripts[][] = {
         {
             5, 63
         }, {
@@ -703,14 +703,14 @@ abstract class BaseScreen
             7, 131
         }
     };
-    static final short symbolCodes[][] = {
+    static final short puzzleScripts[][] = {
         {
             0, 56
         }, {
             0, 57, 0, 58
         }
     };
-    static final short charCodes[] = {
+    static final short hintIds[] = {
         97, 98, 99, 100, 132, 101, 102, 103, 102, 133
     };
     /**

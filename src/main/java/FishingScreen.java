@@ -171,10 +171,10 @@ class FishingScreen extends BaseScreen {
 		if (timeLimit > 0) {
 			// Timed rounds open with the level intro; endless rounds show their mode message only
 			// on the first two attempts.
-			playScript(BaseScreen.cursorSprites[this.mode], targetScore);
+			playScript(BaseScreen.startScripts[this.mode], targetScore);
 		} else if (BaseScreen.attempts[this.mode] < 2) {
 			BaseScreen.attempts[this.mode]++;
-			showMessage(BaseScreen.texts[BaseScreen.charCodes[this.mode]]);
+			showMessage(BaseScreen.texts[BaseScreen.hintIds[this.mode]]);
 		}
 		reset();
 	}
@@ -394,9 +394,9 @@ class FishingScreen extends BaseScreen {
 			if (timeLimit > 0) {
 				if (!finished) {
 					finished = true;
-					// Losing shows the bestScores message, reaching the target the goalScores
+					// Losing shows the failScripts message, reaching the target the winScripts
 					// message.
-					playScript(targetScore > score ? BaseScreen.letterCodes[mode] : BaseScreen.keyCodes[mode], targetScore);
+					playScript(targetScore > score ? BaseScreen.failScripts[mode] : BaseScreen.winScripts[mode], targetScore);
 				}
 			} else {
 				misses++;

@@ -61,7 +61,7 @@ class PuzzleScreen extends BaseScreen
         tileH = kazooieImage.getHeight() / 3;
         if (stage == 0) {
             state = 0;
-            playScript(symbolCodes[0], 0);
+            playScript(puzzleScripts[0], 0);
         }
         else {
             gap = 5;
@@ -140,7 +140,7 @@ class PuzzleScreen extends BaseScreen
                 }
                 if (timer == 15) {
                     state = 4;
-                    playScript(symbolCodes[1], 0);
+                    playScript(puzzleScripts[1], 0);
                 }
             }
             else {

@@ -199,10 +199,10 @@ class ShootingScreen extends BaseScreen {
     music = MainCanvas.loadMidi("shooting");
     resetLevel();
     if (gameMode > 0) {
-      playScript(BaseScreen.cursorSprites[levelIndex], ammoLeft);
+      playScript(BaseScreen.startScripts[levelIndex], ammoLeft);
     } else if (BaseScreen.attempts[levelIndex] < 2) {
       ++BaseScreen.attempts[levelIndex];
-      showMessage(BaseScreen.texts[BaseScreen.charCodes[levelIndex]]);
+      showMessage(BaseScreen.texts[BaseScreen.hintIds[levelIndex]]);
     }
   }
 
@@ -554,10 +554,10 @@ class ShootingScreen extends BaseScreen {
     if (gameMode > 0 && !roundOver) {
       if (ammoLeft == 0) {
         roundOver = true;
-        playScript(BaseScreen.keyCodes[levelIndex], 0);
+        playScript(BaseScreen.winScripts[levelIndex], 0);
       } else if (enemiesLeft == 0) {
         roundOver = true;
-        playScript(BaseScreen.letterCodes[levelIndex], 0);
+        playScript(BaseScreen.failScripts[levelIndex], 0);
       }
     }
     if (!roundOver && gameMode < 0 && misses >= 7) {

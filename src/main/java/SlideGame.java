@@ -88,10 +88,10 @@ class SlideGame extends BaseScreen {
         this.spriteSheet = MainCanvas.images[1];
         this.musicData = MainCanvas.loadMidi("sliding");
         if (this.timeLimit > 0) {
-            playScript(BaseScreen.cursorSprites[this.level], goalScore);
+            playScript(BaseScreen.startScripts[this.level], goalScore);
         } else if (BaseScreen.attempts[this.level] < 2) {
             BaseScreen.attempts[this.level]++;
-            showMessage(BaseScreen.texts[BaseScreen.charCodes[this.level]]);
+            showMessage(BaseScreen.texts[BaseScreen.hintIds[this.level]]);
         }
         reset();
     }
@@ -308,9 +308,9 @@ class SlideGame extends BaseScreen {
                 if (!this.finished) {
                     this.finished = true;
                     if (this.goalScore > this.score) {
-                        playScript(BaseScreen.letterCodes[this.level], this.goalScore);
+                        playScript(BaseScreen.failScripts[this.level], this.goalScore);
                     } else {
-                        playScript(BaseScreen.keyCodes[this.level], this.goalScore);
+                        playScript(BaseScreen.winScripts[this.level], this.goalScore);
                     }
                 }
             } else {

@@ -7,7 +7,7 @@ public class DialogueTest extends Harness {
 	@Test
 	public void introTypesOutStepsLinesAndPairsAndSkipCloses() {
 		final FishingScreen s = (FishingScreen) playLevel(3, FishingScreen.class);
-		assertSame(BaseScreen.cursorSprites[3], s.sequence);
+		assertSame(BaseScreen.startScripts[3], s.sequence);
 		assertEquals(4, s.speaker);
 		assertEquals(BaseScreen.texts[0], s.leftLabel);
 		assertEquals(BaseScreen.texts[5], s.rightLabel);

@@ -21,7 +21,7 @@ public class NewGameTest extends RoundHarness {
 		choose(0);
 		waitScreen(PuzzleScreen.class);
 		final PuzzleScreen puzzle = (PuzzleScreen) screen();
-		assertSame(BaseScreen.symbolCodes[0], puzzle.sequence);
+		assertSame(BaseScreen.puzzleScripts[0], puzzle.sequence);
 		assertTrue(BaseScreen.texts[56].startsWith(puzzle.lines[0]));
 		closeDialog();
 		waitFor(new Condition() {
@@ -40,7 +40,7 @@ public class NewGameTest extends RoundHarness {
 		waitScreen(SlideGame.class);
 		SlideGame round = (SlideGame) screen();
 		assertEquals(0, round.level);
-		assertSame(BaseScreen.cursorSprites[0], round.sequence);
+		assertSame(BaseScreen.startScripts[0], round.sequence);
 		while (round.sequenceIndex < 2) {
 			press(SELECT);
 		}

@@ -24,7 +24,7 @@ public class PracticeTest extends RoundHarness {
 		assertTrue(round.timeLimit < 0);
 		assertSame(MenuScreen.fileMenu, round.parent);
 		assertEquals(1, BaseScreen.attempts[0]);
-		assertTrue(BaseScreen.texts[BaseScreen.charCodes[0]].startsWith(round.lines[0]));
+		assertTrue(BaseScreen.texts[BaseScreen.hintIds[0]].startsWith(round.lines[0]));
 		closeDialog();
 		round.score = 12;
 		round.misses = 7;

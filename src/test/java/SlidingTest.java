@@ -9,7 +9,7 @@ public class SlidingTest extends Harness {
 		final SlideGame s = (SlideGame) playLevel(2, SlideGame.class);
 		closeDialog();
 		endRound(s, 0);
-		assertSame(BaseScreen.letterCodes[2], s.sequence);
+		assertSame(BaseScreen.failScripts[2], s.sequence);
 		closeDialog();
 		assertTrue(s.paused);
 		assertEquals(BaseScreen.texts[6], s.leftLabel);
@@ -26,7 +26,7 @@ public class SlidingTest extends Harness {
 		final MainCanvas c = MainCanvas.instance;
 		final int progress = c.worldProgress;
 		endRound(s, s.goalScore);
-		assertSame(BaseScreen.keyCodes[2], s.sequence);
+		assertSame(BaseScreen.winScripts[2], s.sequence);
 		final int score = s.score;
 		closeDialog();
 		waitScreen(ResultScreen.class);
@@ -41,7 +41,7 @@ public class SlidingTest extends Harness {
 		assertEquals(BaseScreen.texts[0], p.leftLabel);
 		press(SELECT);
 		waitFor(() -> screen() instanceof FishingScreen && screen().lines != null);
-		assertSame(BaseScreen.cursorSprites[3], screen().sequence);
+		assertSame(BaseScreen.startScripts[3], screen().sequence);
 	}
 
 	/** Lets the round's timer run out with at least the score. */
