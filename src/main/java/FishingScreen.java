@@ -551,10 +551,10 @@ class FishingScreen extends BaseScreen {
 			// Clears movement before leaving so the fisher does not keep walking on return.
 			onKeyReleased(Canvas.KEY_NUM5);
 			if (ended) {
-				nextScreen = MenuScreen.getSlotMenu();
+				nextScreen = MenuScreen.getPlayMenu();
 			} else {
 				MainCanvas.stopMusic();
-				nextScreen = MenuScreen.getConfirmMenu(this);
+				nextScreen = MenuScreen.getPauseMenu(this);
 			}
 			done = true;
 		}
@@ -588,7 +588,7 @@ class FishingScreen extends BaseScreen {
 	/** Releases held keys and switches to the in-game menu. */
 	void onHide() {
 		onKeyReleased(Canvas.KEY_NUM5);
-		nextScreen = MenuScreen.getConfirmMenu(this);
+		nextScreen = MenuScreen.getPauseMenu(this);
 		done = true;
 	}
 

@@ -78,7 +78,7 @@ extends GameScreen
                 this.nextScreen = GameScreen.canvas.createScreen(MenuScreen.getGameMenu(), -1);
             }
             else {
-                this.nextScreen = GameScreen.canvas.createScreen(MenuScreen.fileMenu, GameScreen.canvas.chosenLevel);
+                this.nextScreen = GameScreen.canvas.createScreen(MenuScreen.levelPlayMenu, GameScreen.canvas.chosenLevel);
             }
             this.exitRequested = true;
             return;

@@ -6,9 +6,9 @@ class MenuScreen extends BaseScreen {
 
 	static final int[] mainMenuItems = { 19, 20, 21, 22, 23, 24 };
 
-	static final int[] slotMenuItems = { 25, 26, 27 };
+	static final int[] playMenuItems = { 25, 26, 27 };
 
-	static final int[] confirmMenuItems = { 28, 29 };
+	static final int[] pauseMenuItems = { 28, 29 };
 
 	static final int[] quitMenuItems = { 30, 31 };
 
@@ -16,27 +16,27 @@ class MenuScreen extends BaseScreen {
 
 	static final int[][] optionsToggleValues = { { 34, 35 }, null };
 
-	static final int[] loadMenuItems = { 36, 37, 38 };
+	static final int[] worldMenuItems = { 36, 37, 38 };
 
 	static final int[] levelMenuItems = { 48, 49, 50, 51, 120, 52, 53, 54, 55, 121 };
 
-	static final int[] fileMenuItems = { 39, 40 };
+	static final int[] levelPlayMenuItems = { 39, 40 };
 
 	static MenuScreen mainMenu;
 
-	static MenuScreen slotMenu;
+	static MenuScreen playMenu;
 
-	static MenuScreen confirmMenu;
+	static MenuScreen pauseMenu;
 
 	static MenuScreen quitMenu;
 
 	static MenuScreen optionsMenu;
 
-	static MenuScreen loadMenu;
+	static MenuScreen worldMenu;
 
 	static MenuScreen levelMenu;
 
-	static MenuScreen fileMenu;
+	static MenuScreen levelPlayMenu;
 
 	static final Font menuFont = Font
     .getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -57,7 +57,7 @@ class MenuScreen extends BaseScreen {
 		// into texts.
 		setSoftKeys(texts[titleId], texts[hintId]);
 		this.items = items;
-		// Runs the clamp once items is set, so a slot menu with no unlocked level starts on its
+		// Runs the clamp once items is set, so a play menu with no unlocked level starts on its
 		// second entry.
 		cursor = minCursor();
 		if (subValues != null) {
@@ -77,9 +77,9 @@ class MenuScreen extends BaseScreen {
 	}
 
 	int minCursor() {
-		// With unlockedLevel 0 the first slot entry is hidden, so the cursor floor becomes 1 and
+		// With unlockedLevel 0 the play menu's first entry is hidden, so the cursor floor becomes 1 and
 		// the entry can never be chosen.
-		final int min = (items == slotMenuItems && canvas.unlockedLevel == 0)
+		final int min = (items == playMenuItems && canvas.unlockedLevel == 0)
         ? 1
         : 0;
 		// Pushes the cursor up to the floor as a side effect, so merely calling this repairs a
@@ -91,9 +91,9 @@ class MenuScreen extends BaseScreen {
 	}
 
 	int visibleCount() {
-		// Counts the rows actually shown, one fewer than items when the first slot entry is
+		// Counts the rows actually shown, one fewer than items when the play menu's first entry is
 		// hidden.
-		return (items == slotMenuItems && canvas.unlockedLevel == 0)
+		return (items == playMenuItems && canvas.unlockedLevel == 0)
         ? items.length - 1
         : items.length;
 	}
@@ -140,7 +140,7 @@ class MenuScreen extends BaseScreen {
 					sw += subw + 6;
 				}
 				drawShadowText(g, label, ((176 - sw) / 2), dy,
-						Graphics.TOP | Graphics.LEFT, ((this == loadMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
+						Graphics.TOP | Graphics.LEFT, ((this == worldMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
 								? 0xFF0000
 								: 0xFFFF00, 0x000000);
 			} else {
@@ -151,12 +151,12 @@ class MenuScreen extends BaseScreen {
 							Graphics.TOP | Graphics.LEFT, 0xC8C880, 0x000000);
 					sw += subw + 6;
 					drawShadowText(g, label, ((176 - sw) / 2), dy,
-							Graphics.TOP | Graphics.LEFT, ((this == loadMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
+							Graphics.TOP | Graphics.LEFT, ((this == worldMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
 									? 0xC88080
 									: 0xC8C880, 0x000000);
 				} else {
 					drawShadowText(g, label, ((176 - sw) / 2), dy,
-							Graphics.TOP | Graphics.LEFT, ((this == loadMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
+							Graphics.TOP | Graphics.LEFT, ((this == worldMenu && index > canvas.bestWorld) || (this == levelMenu && index > canvas.bestLevel))
 									? 0xC88080
 									: 0xC8C880, 0x000000);
 				}
@@ -233,7 +233,7 @@ class MenuScreen extends BaseScreen {
 		} else {
 			if (this == mainMenu) {
 				if (itemId == 19) {
-					nextScreen = getSlotMenu();
+					nextScreen = getPlayMenu();
 				} else if (itemId == 20) {
 					nextScreen = getLevelMenu();
 				} else if (itemId == 21) {
@@ -245,7 +245,7 @@ class MenuScreen extends BaseScreen {
 				} else {
 					nextScreen = getQuitMenu();
 				}
-			} else if (this == slotMenu) {
+			} else if (this == playMenu) {
 				if (cursor == 0) {
 					canvas.selectedIndex = -1;
 					canvas.level = canvas.unlockedLevel;
@@ -259,11 +259,11 @@ class MenuScreen extends BaseScreen {
 					}
 				} else if (cursor == 1) {
 					canvas.selectedIndex = -1;
-					nextScreen = getLoadMenu();
+					nextScreen = getWorldMenu();
 				} else {
 					nextScreen = new HighScoreScreen(this, null, 0, -1);
 				}
-			} else if (this == loadMenu) {
+			} else if (this == worldMenu) {
 				canvas.worldProgress = 0;
 				if (cursor == 0) {
 					canvas.level = 0;
@@ -288,8 +288,8 @@ class MenuScreen extends BaseScreen {
 					return;
 				}
 				canvas.selectedIndex = cursor;
-				nextScreen = getFileMenu();
-			} else if (this == fileMenu) {
+				nextScreen = getLevelPlayMenu();
+			} else if (this == levelPlayMenu) {
 				if (cursor == 0) {
 					nextScreen = MessageScreen.createLevelIntro();
 				} else {
@@ -297,7 +297,7 @@ class MenuScreen extends BaseScreen {
 					// one.
 					nextScreen = new HighScoreScreen(this, null, canvas.selectedIndex + 1, -1);
 				}
-			} else if (this == confirmMenu) {
+			} else if (this == pauseMenu) {
 				if (cursor == 0) {
 					if (parent != null) {
 						nextScreen = parent;
@@ -305,7 +305,7 @@ class MenuScreen extends BaseScreen {
 						nextScreen.startMusic();
 					}
 				} else {	
-					// Leaving from the confirm menu skips its parent and returns to the screen
+					// Leaving from the pause menu skips its parent and returns to the screen
 					// beneath it, with music stopped.
 					nextScreen = parent.parent;
 					parent = null;
@@ -329,8 +329,8 @@ class MenuScreen extends BaseScreen {
 	void cancel() {
 		if (parent != null) {
 			nextScreen = parent;
-			// Backing out of the confirm menu clears its parent and restarts that screen's music.
-			if (this == confirmMenu) {
+			// Backing out of the pause menu clears its parent and restarts that screen's music.
+			if (this == pauseMenu) {
 				parent = null;
 				nextScreen.startMusic();
 			}
@@ -348,23 +348,23 @@ class MenuScreen extends BaseScreen {
 		return mainMenu;
 	}
 
-	static MenuScreen getSlotMenu() {
-		if (slotMenu == null) {
-			slotMenu = new MenuScreen(2, 1, slotMenuItems, null);
-			slotMenu.parent = getMainMenu();
+	static MenuScreen getPlayMenu() {
+		if (playMenu == null) {
+			playMenu = new MenuScreen(2, 1, playMenuItems, null);
+			playMenu.parent = getMainMenu();
 		}
-		return slotMenu;
+		return playMenu;
 	}
 
-	static MenuScreen getConfirmMenu(final BaseScreen parent) {
-		if (confirmMenu == null) {
-			confirmMenu = new MenuScreen(2, 1, confirmMenuItems, null);
+	static MenuScreen getPauseMenu(final BaseScreen parent) {
+		if (pauseMenu == null) {
+			pauseMenu = new MenuScreen(2, 1, pauseMenuItems, null);
 		}
-		// The confirm menu is shared, so every caller sets its own parent and resets the cursor to
+		// The pause menu is shared, so every caller sets its own parent and resets the cursor to
 		// the first entry.
-		confirmMenu.parent = parent;
-		confirmMenu.cursor = 0;
-		return confirmMenu;
+		pauseMenu.parent = parent;
+		pauseMenu.cursor = 0;
+		return pauseMenu;
 	}
 
 	static MenuScreen getQuitMenu() {
@@ -384,12 +384,12 @@ class MenuScreen extends BaseScreen {
 		return optionsMenu;
 	}
 
-	static MenuScreen getLoadMenu() {
-		if (loadMenu == null) {
-			loadMenu = new MenuScreen(2, 1, loadMenuItems, null);
-			loadMenu.parent = getSlotMenu();
+	static MenuScreen getWorldMenu() {
+		if (worldMenu == null) {
+			worldMenu = new MenuScreen(2, 1, worldMenuItems, null);
+			worldMenu.parent = getPlayMenu();
 		}
-		return loadMenu;
+		return worldMenu;
 	}
 
 	static MenuScreen getLevelMenu() {
@@ -400,14 +400,14 @@ class MenuScreen extends BaseScreen {
 		return levelMenu;
 	}
 
-	static MenuScreen getFileMenu() {
-		if (fileMenu == null) {
-			fileMenu = new MenuScreen(2, 1, fileMenuItems, null);
-			fileMenu.parent = getLevelMenu();
+	static MenuScreen getLevelPlayMenu() {
+		if (levelPlayMenu == null) {
+			levelPlayMenu = new MenuScreen(2, 1, levelPlayMenuItems, null);
+			levelPlayMenu.parent = getLevelMenu();
 		}
 		// Always reopens on the first entry, whatever level was picked last.
-		fileMenu.cursor = 0;
-		return fileMenu;
+		levelPlayMenu.cursor = 0;
+		return levelPlayMenu;
 	}
 
 }

@@ -79,11 +79,11 @@ class MessageScreen extends BaseScreen
             if (title.equals(texts[14])) {
                 if (canvas.selectedIndex == -1) {
                     canvas.saveSettings();
-                    nextScreen = canvas.createScreen(MenuScreen.getSlotMenu(), -1);
+                    nextScreen = canvas.createScreen(MenuScreen.getPlayMenu(), -1);
                 }
                 else {
                     // Screens whose title is texts[14] leave after one tick, with no key press.
-                    nextScreen = canvas.createScreen(MenuScreen.fileMenu, canvas.selectedIndex);
+                    nextScreen = canvas.createScreen(MenuScreen.levelPlayMenu, canvas.selectedIndex);
                 }
                 done = true;
                 return;

@@ -372,8 +372,8 @@ class PuzzleScreen extends BaseScreen
                 for (int i = 0; i < 9; ++i) {
                     savedTiles[i] = tiles[i];
                 }
-                parent = MenuScreen.getSlotMenu();
-                nextScreen = MenuScreen.getConfirmMenu(this);
+                parent = MenuScreen.getPlayMenu();
+                nextScreen = MenuScreen.getPauseMenu(this);
                 done = true;
                 return;
             }
@@ -394,7 +394,7 @@ class PuzzleScreen extends BaseScreen
             else if (state == 14) {
                 canvas.unlockedLevel = 0;
                 canvas.bestWorld = max(canvas.world + 1, canvas.bestWorld);
-                nextScreen = new HighScoreScreen(null, MenuScreen.getSlotMenu(), 0,
+                nextScreen = new HighScoreScreen(null, MenuScreen.getPlayMenu(), 0,
                     HighScoreScreen.insertScore(0, canvas.worldProgress, canvas.world));
                 canvas.saveSettings();
                 done = true;

@@ -733,10 +733,10 @@ class ShootingScreen extends BaseScreen {
         // Clears movement before leaving, because the release event may never arrive.
         onKeyReleased(Canvas.KEY_NUM5);
         if (paused) {
-          nextScreen = MenuScreen.getSlotMenu();
+          nextScreen = MenuScreen.getPlayMenu();
         } else {
           MainCanvas.stopMusic();
-          nextScreen = MenuScreen.getConfirmMenu(this);
+          nextScreen = MenuScreen.getPauseMenu(this);
         }
         done = true;
       }
@@ -763,7 +763,7 @@ class ShootingScreen extends BaseScreen {
     moveDirX = 0;
     moveDirY = 0;
     flickerPhase = 0;
-    nextScreen = MenuScreen.getConfirmMenu(this);
+    nextScreen = MenuScreen.getPauseMenu(this);
     done = true;
   }
 

@@ -414,10 +414,10 @@ class SlideGame extends BaseScreen {
         } else if (action == -7) {
             this.steerSpeed = 0;
             if (this.paused) {
-                this.nextScreen = MenuScreen.getSlotMenu();
+                this.nextScreen = MenuScreen.getPlayMenu();
             } else {
                 MainCanvas.stopMusic();
-                this.nextScreen = MenuScreen.getConfirmMenu(this);
+                this.nextScreen = MenuScreen.getPauseMenu(this);
             }
             this.done = true;
         }
@@ -441,7 +441,7 @@ class SlideGame extends BaseScreen {
 
     void onHide() {
         this.steerSpeed = 0;
-        this.nextScreen = MenuScreen.getConfirmMenu(this);
+        this.nextScreen = MenuScreen.getPauseMenu(this);
         this.done = true;
     }
 

@@ -8,7 +8,7 @@ public class ContinueTest extends RoundHarness {
 	public void continueIsHiddenUntilALevelIsUnlockedThenResumesIt() {
 		toMainMenu();
 		choose(0);
-		MenuScreen slots = MenuScreen.slotMenu;
+		MenuScreen slots = MenuScreen.playMenu;
 		waitScreen(slots);
 		assertEquals(2, slots.visibleCount());
 		assertEquals(1, slots.cursor);

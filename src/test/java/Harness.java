@@ -105,12 +105,12 @@ abstract class Harness {
 		});
 	}
 
-	/** Continues the campaign at the level from the slot menu and returns its round screen. */
+	/** Continues the campaign at the level from the play menu and returns its round screen. */
 	static BaseScreen playLevel(int level, Class type) {
 		toMainMenu();
 		MainCanvas.instance.unlockedLevel = level;
 		choose(0);
-		waitScreen(MenuScreen.slotMenu);
+		waitScreen(MenuScreen.playMenu);
 		choose(0);
 		waitScreen(type);
 		return screen();
@@ -123,7 +123,7 @@ abstract class Harness {
 		choose(1);
 		waitScreen(MenuScreen.levelMenu);
 		choose(level);
-		waitScreen(MenuScreen.fileMenu);
+		waitScreen(MenuScreen.levelPlayMenu);
 		choose(0);
 		waitScreen(type);
 		closeDialog();

@@ -14,7 +14,7 @@ public class MenuScreenRulesTest extends Harness {
 	public void slotMenuHidesContinueWhileNothingIsUnlocked() {
 		toMainMenu();
 		choose(0);
-		MenuScreen slots = MenuScreen.slotMenu;
+		MenuScreen slots = MenuScreen.playMenu;
 		waitScreen(slots);
 		assertEquals(2 * 17, slots.listHeight());
 		// The down bound is the last item, not the last visible row.

@@ -8,10 +8,10 @@ public class NewGameTest extends RoundHarness {
 	public void newGameOpensWorldOneWithThePuzzleAndTheFirstRound() {
 		toMainMenu();
 		choose(0);
-		waitScreen(MenuScreen.slotMenu);
-		assertEquals(1, MenuScreen.slotMenu.cursor);
+		waitScreen(MenuScreen.playMenu);
+		assertEquals(1, MenuScreen.playMenu.cursor);
 		choose(1);
-		MenuScreen worlds = MenuScreen.loadMenu;
+		MenuScreen worlds = MenuScreen.worldMenu;
 		waitScreen(worlds);
 		choose(1);
 		assertEquals(BaseScreen.texts[118], worlds.lines[0]);

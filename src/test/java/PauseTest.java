@@ -9,8 +9,8 @@ public class PauseTest extends Harness {
 		final SlideGame s = (SlideGame) playLevel(2, SlideGame.class);
 		closeDialog();
 		press(SOFT2);
-		waitScreen(MenuScreen.confirmMenu);
-		assertSame(s, MenuScreen.confirmMenu.parent);
+		waitScreen(MenuScreen.pauseMenu);
+		assertSame(s, MenuScreen.pauseMenu.parent);
 		choose(0);
 		waitScreen(s);
 		hideAndShow(s);
@@ -20,14 +20,14 @@ public class PauseTest extends Harness {
 		waitFor(() -> s.tickCount > t + 2);
 		hideAndShow(s);
 		choose(1);
-		waitScreen(MenuScreen.slotMenu);
+		waitScreen(MenuScreen.playMenu);
 	}
 
 	static void hideAndShow(SlideGame s) {
 		MainCanvas.instance.hideNotify();
 		MainCanvas.instance.showNotify();
-		waitScreen(MenuScreen.confirmMenu);
-		assertSame(s, MenuScreen.confirmMenu.parent);
-		assertEquals(0, MenuScreen.confirmMenu.cursor);
+		waitScreen(MenuScreen.pauseMenu);
+		assertSame(s, MenuScreen.pauseMenu.parent);
+		assertEquals(0, MenuScreen.pauseMenu.cursor);
 	}
 }

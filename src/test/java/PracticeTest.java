@@ -15,14 +15,14 @@ public class PracticeTest extends RoundHarness {
 		closeDialog();
 		assertSame(levels, screen());
 		choose(0);
-		waitScreen(MenuScreen.fileMenu);
+		waitScreen(MenuScreen.levelPlayMenu);
 		assertEquals(0, MainCanvas.instance.selectedIndex);
 		choose(0);
 		assertEquals(BaseScreen.texts[MenuScreen.levelMenuItems[0]], waitLevelIntro().lines[0]);
 		waitScreen(SlideGame.class);
 		final SlideGame round = (SlideGame) screen();
 		assertTrue(round.timeLimit < 0);
-		assertSame(MenuScreen.fileMenu, round.parent);
+		assertSame(MenuScreen.levelPlayMenu, round.parent);
 		assertEquals(1, BaseScreen.attempts[0]);
 		assertTrue(BaseScreen.texts[BaseScreen.hintIds[0]].startsWith(round.lines[0]));
 		closeDialog();
@@ -42,6 +42,6 @@ public class PracticeTest extends RoundHarness {
 		assertEquals(1, table.category);
 		assertEquals(0, table.highlightRow);
 		press(SELECT);
-		waitScreen(MenuScreen.fileMenu);
+		waitScreen(MenuScreen.levelPlayMenu);
 	}
 }

@@ -8,9 +8,9 @@ public class PuzzleFreePlayTest extends Harness {
 
 	static final int[] SOLVED = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
 
-	/** Continues a finished world from the slot menu with the board saved and closes texts[116]. */
+	/** Continues a finished world from the play menu with the board saved and closes texts[116]. */
 	static PuzzleScreen freePlay(int[] board, int progress) {
-		waitScreen(MenuScreen.slotMenu);
+		waitScreen(MenuScreen.playMenu);
 		PuzzleScreen.savedTiles = board;
 		MainCanvas.instance.unlockedLevel = 10;
 		MainCanvas.instance.progress = progress;

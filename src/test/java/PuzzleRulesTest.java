@@ -8,7 +8,7 @@ public class PuzzleRulesTest extends Harness {
 
 	static final int[] SOLVED = PuzzleFreePlayTest.SOLVED;
 
-	/** Free play from the slot menu, opened by the first test of the class. */
+	/** Free play from the play menu, opened by the first test of the class. */
 	static PuzzleScreen freePlay() {
 		start();
 		if (MenuScreen.mainMenu == null) {
