@@ -66,7 +66,7 @@ class MainCanvas extends FullCn implements Runnable {
 		// Settings are read before the text table and first screen, so saved intro counts and music
 		// state apply from the start.
 		BaseScreen.texts = LoadingScreen.readStringTable("texts.utf");
-		screen = MessageScreen.createStartMenu();
+		screen = MessageScreen.createOpeningText();
 		for (;;) {
 			screen.runLoop();
 			nextScreen = screen.nextScreen;

@@ -128,7 +128,7 @@ class MenuScreens extends BaseScreen
 			nextScreen = MenuScreen.getMainMenu();
 		else
 		if(mode == 20)
-			nextScreen = MessageScreen.createEndScreen();
+			nextScreen = MessageScreen.createClosingText();
 		else
 			nextScreen = MenuScreens.createMsRare();
 		done = true;

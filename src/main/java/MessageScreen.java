@@ -275,12 +275,12 @@ class MessageScreen extends BaseScreen
             12437219);
     }
 
-    static MessageScreen createStartMenu()
+    static MessageScreen createOpeningText()
     {
         return new MessageScreen(null, texts[134], true, true, false, true, null, texts[3], 16777215, 0);
     }
 
-    static MessageScreen createEndScreen()
+    static MessageScreen createClosingText()
     {
         return new MessageScreen(null, texts[135], true, true, false, true, null, texts[3], 0, 16777215);
     }
