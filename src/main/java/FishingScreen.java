@@ -107,11 +107,11 @@ class FishingScreen extends BaseScreen {
 	/** Current score. */
 	int score;
 	/** Depth of the lowered hook; 0 while the line is up. */
-	int biteTimer;
+	int hookDepth;
 	/** Cast power bar value (0..98). */
-	int tension;
+	int castPower;
 	/** Hook checks left before the line is reeled in. */
-	int pendingCatches;
+	int hookChecksLeft;
 	/** Number of caught fish on the line. */
 	int catchCount;
 	/** Kinds of the fish on the hook; negative for fish that swam left. */
@@ -194,9 +194,9 @@ class FishingScreen extends BaseScreen {
 		// The endless mode gives 159 ticks per miss window, shown as 15 on screen.
 		timer = timeLimit < 0 ? 159 : timeLimit;
 		score = 0;
-		biteTimer = 0;
-		tension = 0;
-		pendingCatches = 0;
+		hookDepth = 0;
+		castPower = 0;
+		hookChecksLeft = 0;
 		catchCount = 0;
 		casting = false;
 		finished = false;
@@ -265,7 +265,7 @@ class FishingScreen extends BaseScreen {
 		if (fisherFrame > 0) {
 			// Frame 6 is the pose held while charging or while the line is down; the animation
 			// only moves past it once both end.
-			if ((casting || biteTimer != 0) && fisherFrame == 6) {
+			if ((casting || hookDepth != 0) && fisherFrame == 6) {
 			} else {
 				fisherFrame++;
 			}
@@ -324,23 +324,23 @@ class FishingScreen extends BaseScreen {
 				fishVelocity[fish] = fishSpeed[fish];
 			}
 		}
-		if (biteTimer > 0) {
-			// While the line is down, tension counts down by 10 per frame and the hook sinks 10
+		if (hookDepth > 0) {
+			// While the line is down, castPower counts down by 10 per frame and the hook sinks 10
 			// per frame until it hits zero; then each frame runs a hook check or raises the hook
 			// by 20.
-			tension -= 10;
-			if (tension < 0) {
-				tension = 0;
-				if (pendingCatches > 0) {
+			castPower -= 10;
+			if (castPower < 0) {
+				castPower = 0;
+				if (hookChecksLeft > 0) {
 					checkHook();
 					// Up to seven checks happen at the bottom; a catch resets the count to 1, so
 					// the reel starts on the frame after the last catch.
-					if (--pendingCatches == 0) {
+					if (--hookChecksLeft == 0) {
 						fisherFrame = 1;
 					}
-				} else if (biteTimer > 0) {
-					biteTimer -= 20;
-					if (biteTimer <= 0) {
+				} else if (hookDepth > 0) {
+					hookDepth -= 20;
+					if (hookDepth <= 0) {
 						int delta = 0;
 						if (catchCount == 0) {
 							misses++;
@@ -372,7 +372,7 @@ class FishingScreen extends BaseScreen {
 							score = 0;
 						}
 						catchCount = 0;
-						biteTimer = 0;
+						hookDepth = 0;
 						// In the endless mode a completed cast refills the miss window.
 						if (timeLimit < 0) {
 							timer = 159;
@@ -380,12 +380,12 @@ class FishingScreen extends BaseScreen {
 					}
 				}
 			} else {
-				biteTimer += 10;
+				hookDepth += 10;
 			}
 		} else if (casting) {
-			tension += 10;
-			if (tension > 98) {
-				tension = 98;
+			castPower += 10;
+			if (castPower > 98) {
+				castPower = 98;
 			}
 		}
 		// The check fires while the shown value is 0, i.e. on every tick from 9 down; the flag and
@@ -462,16 +462,16 @@ class FishingScreen extends BaseScreen {
 				}
 			}
 		}
-		if (biteTimer > 0) {
+		if (hookDepth > 0) {
 			for (int slot = 0; slot < catchCount; slot++) {
 				short[] frames = catches[slot] > 0 ? fishSpriteRight[catches[slot] - 1] : fishSpriteLeft[-catches[slot] - 1];
 				// All caught fish are drawn at the same spot, just below the hook.
-				BaseScreen.drawSprite(graphics, spriteSheet, frames, 0, cameraX - offset, 72 + biteTimer + 2);
+				BaseScreen.drawSprite(graphics, spriteSheet, frames, 0, cameraX - offset, 72 + hookDepth + 2);
 			}
-			BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, hookFrame, cameraX - offset - 2, 72 + biteTimer);
+			BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, hookFrame, cameraX - offset - 2, 72 + hookDepth);
 		}
 		BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, 1, 0, 3);
-		BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, 4, tension * 98 / 98, 0);
+		BaseScreen.drawSprite(graphics, spriteSheet, bobberFrames, 4, castPower * 98 / 98, 0);
 		// The score icon is the sprite of the fish kind normally spawned, 2 when special, else 3.
 		short[] sprite = fishSpriteLeft[(special ? 1 : 2) - 1];
 		graphics.setFont(font);
@@ -532,20 +532,20 @@ class FishingScreen extends BaseScreen {
 			}
 		} else if (code == 1442835969) {
 			// Walking and casting are blocked while the line is down.
-			if (biteTimer == 0) {
+			if (hookDepth == 0) {
 				moveSpeed = -3;
 			}
 		} else if (code == 1442835970) {
-			if (biteTimer == 0) {
+			if (hookDepth == 0) {
 				moveSpeed = 3;
 			}
 		} else if (ended && (code == -6 || code == 1442835973)) {
 			reset();
 		} else if (code == 1442835972 || code == 1442835973) {
-			if (biteTimer == 0) {
+			if (hookDepth == 0) {
 				casting = true;
 				fisherFrame = 1;
-				tension = 0;
+				castPower = 0;
 			}
 		} else if (code == -7) {
 			// Clears movement before leaving so the fisher does not keep walking on return.
@@ -573,10 +573,10 @@ class FishingScreen extends BaseScreen {
 			int code = super.mapKey(key);
 			moveSpeed = 0;
 			bobPhase = 0;
-			if ((code == 1442835972 || code == 1442835973) && biteTimer == 0 && casting) {
+			if ((code == 1442835972 || code == 1442835973) && hookDepth == 0 && casting) {
 				casting = false;
-				biteTimer = 1;
-				pendingCatches = 7;
+				hookDepth = 1;
+				hookChecksLeft = 7;
 				// Mirrors the animation frame so the cast plays from the held pose onward; frame 6
 				// becomes 7.
 				fisherFrame = 13 - fisherFrame;
@@ -607,13 +607,13 @@ class FishingScreen extends BaseScreen {
 			if (fishVelocity[fish] != 0
 					&& cameraX > fishX[fish] - 15
 					&& cameraX < fishX[fish] + 15
-					&& biteTimer + 72 > fishY[fish] - 12
-					&& biteTimer + 72 < fishY[fish] + 12) {
+					&& hookDepth + 72 > fishY[fish] - 12
+					&& hookDepth + 72 < fishY[fish] + 12) {
 				// The slot is freed at once, so one fish can't be caught twice; at most seven fish
 				// exist, matching the seven entries of catches.
 				catches[catchCount] = fishVelocity[fish] > 0 ? fishKind[fish] : -fishKind[fish];
 				fishVelocity[fish] = 0;
-				pendingCatches = 1;
+				hookChecksLeft = 1;
 				catchCount++;
 			}
 		}

@@ -26,9 +26,9 @@ public class FishingRulesTest extends Harness {
 		s.timer = 100;
 		System.arraycopy(kinds, 0, s.catches, 0, kinds.length);
 		s.catchCount = kinds.length;
-		s.pendingCatches = 0;
-		s.tension = 0;
-		s.biteTimer = 15;
-		waitFor(() -> s.biteTimer == 0);
+		s.hookChecksLeft = 0;
+		s.castPower = 0;
+		s.hookDepth = 15;
+		waitFor(() -> s.hookDepth == 0);
 	}
 }
