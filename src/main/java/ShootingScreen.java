@@ -126,12 +126,12 @@ class ShootingScreen extends BaseScreen {
   int targetShipX;
   int targetShipY;
   int hudIndex;
-  int enemiesLeft;
+  int livesLeft;
   int ammoLeft;
   int hitCount;
   int bonusLane;
   int bonusTimer;
-  int shieldCount;
+  int shotsLeft;
   int leftHitCooldown;
   int rightHitCooldown;
   short[] activeFrames;
@@ -272,7 +272,7 @@ class ShootingScreen extends BaseScreen {
     targetShipX = 125;
     shipY = 84;
     targetShipY = 84;
-    shieldCount = 10;
+    shotsLeft = 10;
     leftHitCooldown = 0;
     rightHitCooldown = 0;
     for (int lane = 0; lane < 6; ++lane) {
@@ -280,7 +280,7 @@ class ShootingScreen extends BaseScreen {
       // starts with 18 ammo.
       laneAmmo[lane] = 1 + BaseScreen.canvas.world;
     }
-    enemiesLeft = 5;
+    livesLeft = 5;
     ammoLeft = countAmmo();
     hitCount = 0;
     // A value of -1 marks a free shot slot or a free enemy slot. Both the firing code and the
@@ -303,18 +303,18 @@ class ShootingScreen extends BaseScreen {
       --leftHitCooldown;
     } else if (20 < playerX + playerWidth / 2 && 20 > playerX - playerWidth / 2) {
       leftHitCooldown = 70;
-      shieldCount += 3;
-      if (shieldCount > 20) {
-        shieldCount = 20;
+      shotsLeft += 3;
+      if (shotsLeft > 20) {
+        shotsLeft = 20;
       }
     }
     if (rightHitCooldown > 0) {
       --rightHitCooldown;
     } else if (230 < playerX + playerWidth / 2 && 230 > playerX - playerWidth / 2) {
       rightHitCooldown = 70;
-      shieldCount += 3;
-      if (shieldCount > 20) {
-        shieldCount = 20;
+      shotsLeft += 3;
+      if (shotsLeft > 20) {
+        shotsLeft = 20;
       }
     }
     for (int i = 0; i < 7; ++i) {
@@ -452,10 +452,10 @@ class ShootingScreen extends BaseScreen {
       if (enemyTimer[i] > 0) {
         moveEnemy(i);
         // A catch needs the projectile to be within the player's horizontal span and within half a
-        // player height below y=173. Each catch costs one enemy and adds a miss.
+        // player height below y=173. Each catch costs one life and adds a miss.
         if ((enemyTimer[i] > enemyDuration[i] || isPlayerMode && enemyY[i] > 173) && enemyX[i] > playerX - playerWidth / 2 && enemyX[i] < playerX + playerWidth / 2) {
           if (enemyY[i] > 173 && enemyY[i] < 173 + shootImage.getHeight() / 2) {
-            --enemiesLeft;
+            --livesLeft;
             ++misses;
             enemyTimer[i] = -1;
           }
@@ -549,13 +549,13 @@ class ShootingScreen extends BaseScreen {
     }
     updateShots();
     updateShip();
-    // In story rounds, running out of targets is a win and running out of enemies is a loss.
+    // In story rounds, running out of targets is a win and running out of lives is a loss.
     // Endless play ends after seven misses.
     if (gameMode > 0 && !roundOver) {
       if (ammoLeft == 0) {
         roundOver = true;
         playScript(BaseScreen.winScripts[levelIndex], 0);
-      } else if (enemiesLeft == 0) {
+      } else if (livesLeft == 0) {
         roundOver = true;
         playScript(BaseScreen.failScripts[levelIndex], 0);
       }
@@ -642,14 +642,14 @@ class ShootingScreen extends BaseScreen {
     graphics.drawString(Integer.toString(gameMode < 0 ? hitCount : ammoLeft), 173 - frameWidth, 20 - font.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
     BaseScreen.drawSprite(graphics, numberSprite, BaseScreen.nameFrames, hudIndex, 175 - frameWidth / 2, 20);
     BaseScreen.drawSprite(graphics, shootObjImage, hudFrames, 3, 10, 125);
-    graphics.drawString(Integer.toString(shieldCount), 20, 125 - font.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+    graphics.drawString(Integer.toString(shotsLeft), 20, 125 - font.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
     if (gameMode < 0) {
       graphics.setColor(0);
       drawHud(graphics);
     } else {
       short barWidth = BaseScreen.nameFrames[14];
       BaseScreen.drawSprite(graphics, numberSprite, BaseScreen.nameFrames, 2, 1 + barWidth / 2, 20);
-      graphics.drawString(Integer.toString(enemiesLeft), 1 + barWidth + 1, 20 - font.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+      graphics.drawString(Integer.toString(livesLeft), 1 + barWidth + 1, 20 - font.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
     }
     if (paused) {
       drawTitleBox(graphics);
@@ -673,9 +673,9 @@ class ShootingScreen extends BaseScreen {
       if (lines == null) {
         if (roundOver) {
           if (gameMode > 0) {
-            // No enemies left is a loss, so the round is offered again from a paused state instead
+            // No lives left is a loss, so the round is offered again from a paused state instead
             // of moving on.
-            if (enemiesLeft == 0) {
+            if (livesLeft == 0) {
               paused = true;
               setSoftKeys(BaseScreen.texts[6], BaseScreen.texts[7]);
               MainCanvas.playMusic(null, false);
@@ -711,12 +711,12 @@ class ShootingScreen extends BaseScreen {
       } else if (paused && (action == -6 || action == 1442835973)) {
         resetLevel();
       } else if (action == 1442835973) {
-        // Each shot costs one shield, and shots must be more than three ticks apart. The first
+        // Each shot spends one of shotsLeft; shots must be over three ticks apart. The first
         // free slot is used. If every slot is busy, the press does nothing.
-        if (shieldCount > 0 && lastShotTick + 3 < tickCount) {
+        if (shotsLeft > 0 && lastShotTick + 3 < tickCount) {
           for (int slot = 0; slot < 7; ++slot) {
             if (shotState[slot] == -1) {
-              --shieldCount;
+              --shotsLeft;
               shotState[slot] = 1;
               shotX[slot] = shotStartX[slot] = playerX + 10;
               shotY[slot] = shotStartY[slot] = 153;

@@ -13,7 +13,7 @@ public class ShootingRulesTest extends Harness {
 		assertEquals(2, s.laneAmmo[1]);
 		assertEquals(6, s.ammoLeft);
 		s.shipMoveSpeedX = s.shipMoveSpeedY = 0;
-		s.enemiesLeft = 99;
+		s.livesLeft = 99;
 		final int t = s.tickCount;
 		waitFor(() -> s.tickCount > t + 4);
 		final short[] f = ShootingScreen.gruntyFrameData;

@@ -19,7 +19,7 @@ public class ShootingTest extends Harness {
 		s.playerX = s.shipX - f[6 + 4] + f[6 + 2] / 2;
 		s.playerY = s.shipY - f[6 + 5] + f[6 + 3] / 2;
 		press(NUM5);
-		assertEquals(9, s.shieldCount);
+		assertEquals(9, s.shotsLeft);
 		waitFor(() -> s.hitCount == 1);
 		assertEquals(ammo - 1, s.ammoLeft);
 		assertEquals(0, s.bonusLane);
