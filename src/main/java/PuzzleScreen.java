@@ -13,7 +13,7 @@ class PuzzleScreen extends BaseScreen
     int boardX, boardY, tileW, tileH;
     int gap;
     int blankCol, blankRow;
-    int blankIndex;
+    int revealedCell;
     int state;
     int slideX, slideY;
     int timer;
@@ -48,7 +48,7 @@ class PuzzleScreen extends BaseScreen
                 blankRow = i / 3;
                 // Cell of the piece this stage reveals: the stage number, minus one once the stage
                 // passes the blank cell.
-                blankIndex = stage - (i < stage ? 0 : 1);
+                revealedCell = stage - (i < stage ? 0 : 1);
             }
         }
         puzzleImage = LoadingScreen.loadImage("puzzle");
@@ -70,10 +70,10 @@ class PuzzleScreen extends BaseScreen
                 showMessage(texts[116]);
             }
             else {
-                // Example: blankIndex 0 with gap 5 starts the piece one tile plus 5 pixels right
+                // Example: revealedCell 0 with gap 5 starts the piece one tile plus 5 pixels right
                 // and down of its cell.
-                slideX = (1 - blankIndex % 3) * (tileW + gap);
-                slideY = (1 - blankIndex / 3) * (tileH + gap);
+                slideX = (1 - revealedCell % 3) * (tileW + gap);
+                slideY = (1 - revealedCell / 3) * (tileH + gap);
                 state = 5;
                 if (level >= 8) {
                     // Levels 8 and up show texts[106 + level].
@@ -227,12 +227,12 @@ class PuzzleScreen extends BaseScreen
             // The arrows spread quadratically. Once arrowStep reaches half a tile, the piece is
             // fully shown.
             int arrowStep = timer * timer / 2;
-            int col = blankIndex % 3;
-            int row = blankIndex / 3;
+            int col = revealedCell % 3;
+            int row = revealedCell / 3;
             int destX = boardX + col * tileW + (col - 1) * gap + slideX;
             int destY = boardY + row * tileH + (row - 1) * gap + slideY;
-            int srcX = tiles[blankIndex] % 3 * tileW;
-            int srcY = tiles[blankIndex] / 3 * tileH;
+            int srcX = tiles[revealedCell] % 3 * tileW;
+            int srcY = tiles[revealedCell] / 3 * tileH;
             if (state == 5) {
                 for (int i = 0; i < 4; ++i) {
                     drawSprite(g, puzzleImage, cornerFrames, i,
@@ -266,7 +266,7 @@ class PuzzleScreen extends BaseScreen
                 if (tiles[i] != 8) {
                     g.setClip(destX, destY, tileW, tileH);
                     // At state 7, cells after the revealed piece show grey as not yet earned.
-                    if (state == 7 && i > blankIndex) {
+                    if (state == 7 && i > revealedCell) {
                         g.setColor(8421504);
                         g.fillRect(destX, destY, tileW, tileH);
                     }
@@ -357,7 +357,7 @@ class PuzzleScreen extends BaseScreen
                         state = 9;
                         // In free play no piece is being revealed, so the state-7 greying is
                         // disabled.
-                        blankIndex = -1;
+                        revealedCell = -1;
                         setSoftKeys(texts[8], texts[4]);
                     }
                     else {

@@ -59,7 +59,7 @@ class SlideGame extends BaseScreen {
     int[] itemX = new int[10];
     int[] itemY = new int[10];
     int score;
-    int difficulty;
+    int targetType;
     int crashStep;
     boolean finished;
     boolean endless;
@@ -79,7 +79,7 @@ class SlideGame extends BaseScreen {
         this.frameDelay = 100L;
         this.endless = endless;
         this.obstacleType = obstacleType;
-        this.difficulty = targetType;
+        this.targetType = targetType;
         this.borderImage = LoadingScreen.loadImage("border");
         if (level == 0 || level == 5) {
             palette = 1;
@@ -141,7 +141,7 @@ class SlideGame extends BaseScreen {
         // only appears in endless runs because the roll reaches 5 only then.
         int roll = BaseScreen.random(this.endless ? 6 : 5);
         if (roll < 3) {
-            this.itemType[slot] = this.difficulty;
+            this.itemType[slot] = this.targetType;
         } else if (roll == 3) {
             if (this.obstacleType == 0) {
                 this.itemType[slot] = 3;
@@ -253,7 +253,7 @@ class SlideGame extends BaseScreen {
                 if (this.itemType[slot] > 0 && this.playerY + 22 > this.itemY[slot] && this.playerY - 22 < this.itemY[slot] && (95 + this.playerX) + 19 > this.itemX[slot] && (95 + this.playerX) - 19 < this.itemX[slot]) {
                     // Collecting the target type clears the slot and scores; every 50 points
                     // removes one strike if any are held.
-                    if (this.itemType[slot] == this.difficulty) {
+                    if (this.itemType[slot] == this.targetType) {
                         this.itemType[slot] = 0;
                         int sc = this.score + 1;
                         this.score = sc;
@@ -331,7 +331,7 @@ class SlideGame extends BaseScreen {
     protected void paint(Graphics g) {
         // Width of the first frame of the target item, used to place the score left of its HUD
         // icon.
-        short w = itemFrames[6 * this.itemFrameStart[this.difficulty] + 2];
+        short w = itemFrames[6 * this.itemFrameStart[this.targetType] + 2];
         g.setColor(0);
         g.fillRect(0, 0, 176, 188);
         g.drawImage(this.tubeImage, -10, 0, 20);
@@ -358,7 +358,7 @@ class SlideGame extends BaseScreen {
         g.setFont(this.font);
         g.setColor(16777215);
         g.drawString(Integer.toString(this.score), 171 - w, 12 - (this.font.getHeight() / 2), Graphics.TOP | Graphics.RIGHT);
-        BaseScreen.drawSprite(g, this.spriteSheet, itemFrames, this.itemFrameStart[this.difficulty], 175 - (w / 2), 12);
+        BaseScreen.drawSprite(g, this.spriteSheet, itemFrames, this.itemFrameStart[this.targetType], 175 - (w / 2), 12);
         // The timer is in tenths, so dividing by 10 shows whole seconds.
         g.drawString(Integer.toString(this.timer / 10), 151, 178 - (this.font.getHeight() / 2), Graphics.TOP | Graphics.RIGHT);
         BaseScreen.drawSprite(g, MainCanvas.images[1], BaseScreen.spriteFrames, this.sparkFrame, 161, 178);
@@ -395,7 +395,7 @@ class SlideGame extends BaseScreen {
                         MainCanvas.playMusic(null, false);
                     } else {
                         BaseScreen.canvas.advanceLevel();
-                        this.nextScreen = new ResultScreen(itemFrames, this.itemFrameStart[this.difficulty], this.score);
+                        this.nextScreen = new ResultScreen(itemFrames, this.itemFrameStart[this.targetType], this.score);
                         this.done = true;
                         MainCanvas.playMusic(null, false);
                     }

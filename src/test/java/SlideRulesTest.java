@@ -26,7 +26,7 @@ public class SlideRulesTest extends Harness {
 		waitFor(() -> {
 			for (int i = 0; i < 10; i++) {
 				if (s.itemPos[i] >= s.distance + 10) {
-					s.itemType[i] = s.difficulty;
+					s.itemType[i] = s.targetType;
 					s.itemLaneOffset[i] = 0;
 				}
 			}

@@ -36,7 +36,7 @@ public class SlidingTest extends Harness {
 		waitScreen(PuzzleScreen.class);
 		final PuzzleScreen p = (PuzzleScreen) screen();
 		assertArrayEquals(layout, PuzzleScreen.tiles);
-		assertEquals(3, p.blankIndex);
+		assertEquals(3, p.revealedCell);
 		waitFor(() -> p.state == 7);
 		assertEquals(BaseScreen.texts[0], p.leftLabel);
 		press(SELECT);
