@@ -535,17 +535,17 @@ abstract class BaseCanvas extends Canvas implements CommandListener {
 // end text
 
 // start scrollbar
-    int scrollPos;
+    int misses;
     int counter;
 
     /**
-     * Seven segments 6 pixels apart, filled from scrollPos on, so scrollPos 0 fills all of them
+     * Seven segments 6 pixels apart, filled from misses on, so misses 0 fills all of them
      * and 7 fills none.
      */
-    void drawScrollBar(Graphics g) {
+    void drawMissBar(Graphics g) {
         g.drawRect(232, 220, 6, 44);
         g.setColor(0xFF0000);
-        for(int i = scrollPos; i < 7; i++)g.fillRect(234, 222 + i * 6, 3, 5);
+        for(int i = misses; i < 7; i++)g.fillRect(234, 222 + i * 6, 3, 5);
     }
 
 // end scrollbar

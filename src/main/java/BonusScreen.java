@@ -336,10 +336,10 @@ class BonusScreen extends BaseCanvas {
                                         this.enemyAlive[j - 1]--;
                                         this.kills++;
                                     }
-                                    // Every tenth scoring hit takes one off scrollPos, never below
+                                    // Every tenth scoring hit takes one off misses, never below
                                     // 0. Enemy hits on the player add one in updateWave.
-                                    if (this.kills % 10 == 0 && this.scrollPos > 0) {
-                                        this.scrollPos--;
+                                    if (this.kills % 10 == 0 && this.misses > 0) {
+                                        this.misses--;
                                     }
                                 }
                                 this.enemyState[i] = 0;
@@ -447,7 +447,7 @@ class BonusScreen extends BaseCanvas {
                         && this.shotDrawX[i] > this.shipX - this.shipWidth / 2 && this.shotDrawX[i] < this.shipX + this.shipWidth / 2
                         && this.shotDrawY[i] > 251 && this.shotDrawY[i] < 251 + this.bulletShootImage.getHeight() / 2) {
                     this.lives--;
-                    this.scrollPos++;
+                    this.misses++;
                     this.shotProgress[i] = -1;
                 }
                 // Shots that fall past y 266 or run 10 steps beyond their duration are dropped,
@@ -549,9 +549,9 @@ class BonusScreen extends BaseCanvas {
                 this.showDialog(BaseCanvas.failScripts[this.level], 0);
             }
         }
-        // In mode < 0 the run ends when scrollPos reaches 7. resultCode picks the message from
+        // In mode < 0 the run ends when misses reaches 7. resultCode picks the message from
         // string 108 on and is passed to the high score screen.
-        if (!this.levelEnded && this.mode < 0 && this.scrollPos >= 7) {
+        if (!this.levelEnded && this.mode < 0 && this.misses >= 7) {
             this.levelEnded = true;
             this.resultCode = HighScoreScreen.recordScore(BaseCanvas.engine.selectedLevel + 1, this.kills, this.difficulty);
             this.showText(BaseCanvas.strings[108 + this.resultCode]);
@@ -645,7 +645,7 @@ class BonusScreen extends BaseCanvas {
         g.drawString(Integer.toString(this.ammo), 20, 177 - this.font9.getHeight() / 2 + 1, 4 | 16);
         if (this.mode < 0) {
             g.setColor(0);
-            this.drawScrollBar(g);
+            this.drawMissBar(g);
         } else {
             // Entry 14 is the width of glyph frame 2 (6 * 2 + 2), the icon drawn next.
             short pipWidth = BaseCanvas.glyphRects[14];

@@ -299,8 +299,8 @@ class CoinRunScreen extends BaseCanvas {
                         itemType[sampleIdx] = 0;
                         coins++;
                         // Every 50 coins lowers the penalty meter by one, never below 0.
-                        if (coins % 50 == 0 && scrollPos > 0) {
-                            scrollPos--;
+                        if (coins % 50 == 0 && misses > 0) {
+                            misses--;
                         }
                     }
 
@@ -310,7 +310,7 @@ class CoinRunScreen extends BaseCanvas {
                         // The hitbox overlaps the same item for several ticks, so lastItem makes
                         // the penalty count only once per slot.
                         if (lastItem != sampleIdx) {
-                            scrollPos++;
+                            misses++;
                         }
                     } else if (itemType[sampleIdx] == 4) {
                         if (bounce == 0) {
@@ -331,7 +331,7 @@ class CoinRunScreen extends BaseCanvas {
                         // 2.
                         boostTicks = 0;
                         if (lastItem != sampleIdx) {
-                            scrollPos++;
+                            misses++;
                         }
                     } else if (itemType[sampleIdx] == 5) {
                         itemType[sampleIdx] = 0;
@@ -358,14 +358,14 @@ class CoinRunScreen extends BaseCanvas {
                     startScript(coins >= goal ? winScripts[level] : failScripts[level], goal);
                 }
             } else {
-                scrollPos++;
+                misses++;
                 countdown = 59;
             }
         }
 
         // In untimed runs the game ends when the penalty meter reaches 7, and the score is
         // recorded.
-        if (!levelEnded && levelTime < 0 && scrollPos >= 7) {
+        if (!levelEnded && levelTime < 0 && misses >= 7) {
             levelEnded = true;
             result = HighScoreScreen.recordScore(engine.selectedLevel + 1, coins, timer);
             showText(strings[108 + result]);
@@ -416,7 +416,7 @@ class CoinRunScreen extends BaseCanvas {
 
         if (levelTime < 0) {
             g.setColor(0xFFFFFF);
-            drawScrollBar(g);
+            drawMissBar(g);
         }
         if (showingMessage) {
             drawTitle(g);

@@ -35,7 +35,7 @@ class LogoScreen extends GameScreen {
           screenId = 10;
           repaintCanvas();
         } else {
-          advance2();
+          goNext();
         }
       }
       sleep(100L);
@@ -83,7 +83,7 @@ class LogoScreen extends GameScreen {
   protected void keyPressed(int keyCode) {
     int key = super.translateKey(keyCode);
     if (key == 1442835973) {
-      advance2();
+      goNext();
     } else if (key == -7) {
       Banjo_Kazooie.exit();
     }
@@ -93,7 +93,7 @@ class LogoScreen extends GameScreen {
    * The logo (10 or 11) leads to ms+rare (20), which leads to the black splash. The intro leads to
    * the main menu.
    */
-  void advance2() {
+  void goNext() {
     if (screenId == 40) {
       nextScreen = MenuScreen.getMainMenu();
     } else if (screenId == 20) {
