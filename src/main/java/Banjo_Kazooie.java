@@ -1,9 +1,9 @@
 /*
  * MIDlet entry point: the first startApp builds MainCanvas and runs it on its own thread, and
  * later lifecycle calls only pause, resume or shut it down. Pausing sets the static pauseFlag
- * under the pauseLock monitor. The screen loops call pauseIfNeed, which blocks on pauseLock until pause(false)
- * wakes them. MainCanvas.exiting marks shutdown, so cleanup runs only once, whether it is reached
- * through exit or destroyApp.
+ * under the pauseLock monitor. The screen loops call pauseIfNeed, which blocks on pauseLock until
+ * pause(false) wakes them. MainCanvas.exiting marks shutdown, so cleanup runs only once, whether it
+ * is reached through exit or destroyApp.
  */
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
